@@ -116,6 +116,7 @@ public class ShowPayUtils {
 			edit.putString(ShowPay, showPayStr);
 			String hiddenPayStr = getPaysStr(hiddenPay);
 			edit.putString(HiddenPay, hiddenPayStr);
+			edit.putLong(StroeDate, System.currentTimeMillis());
 			edit.commit();
 
 		} catch (JSONException e) {

@@ -1,0 +1,15 @@
+package com.brivavan.xinyutuan.bean;
+
+/**
+ * The merchant of a product.
+ */
+public class PartnerInfo {
+	public String id;
+	public String title;
+	public String address;
+	public String phone;
+
+	public String getTitle() {
+		return title;
+	}
+}

@@ -1,0 +1,15 @@
+// Renderer stand-in for the Baidu map SDK's MapStatus (not served): the map's center and zoom.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+
+	public final LatLng target;
+	public final float zoom;
+
+	MapStatus(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

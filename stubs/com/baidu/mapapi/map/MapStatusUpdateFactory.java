@@ -1,0 +1,15 @@
+// Renderer stand-in for the Baidu map SDK's MapStatusUpdateFactory (not served).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+
+	public static MapStatusUpdate newLatLng(LatLng target) {
+		return new MapStatusUpdate(target, Float.NaN);
+	}
+
+	public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
+		return new MapStatusUpdate(target, zoom);
+	}
+}

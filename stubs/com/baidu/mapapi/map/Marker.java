@@ -1,0 +1,26 @@
+// Renderer stand-in for the Baidu map SDK's Marker (not served): an icon at a position.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+
+	private final LatLng position;
+	private final BitmapDescriptor icon;
+
+	Marker(LatLng position, BitmapDescriptor icon, Bundle extraInfo) {
+		super(extraInfo);
+		this.position = position;
+		this.icon = icon;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+}

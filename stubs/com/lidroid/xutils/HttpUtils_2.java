@@ -1,0 +1,18 @@
+// Working replacement for xUtils' HttpUtils (the app's copy is named HttpUtils_2; not served):
+// send runs the request on a background thread and answers on the main thread (see HttpHandler).
+package com.lidroid.xutils;
+
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+public class HttpUtils_2 {
+
+	public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params,
+			RequestCallBack<T> callBack) {
+		HttpHandler<T> handler = new HttpHandler<T>(method.name(), url, params, callBack);
+		new Thread(handler, "xutils-http").start();
+		return handler;
+	}
+}

@@ -1,0 +1,15 @@
+// Working replacement for xUtils' RequestParams (not served): the request headers set by the caller.
+package com.lidroid.xutils.http;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class RequestParams {
+
+	final Map<String, String> headers = new LinkedHashMap<String, String>();
+
+	/** Replaces any header of the same name. */
+	public void setHeader(String name, String value) {
+		headers.put(name, value);
+	}
+}

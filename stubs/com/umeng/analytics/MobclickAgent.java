@@ -1,0 +1,29 @@
+// Analytics stand-in for Umeng's MobclickAgent (the served 6.x lacks updateOnlineConfig): records
+// and sends nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void setDebugMode(boolean debug) {
+	}
+
+	public static void openActivityDurationTrack(boolean track) {
+	}
+
+	public static void updateOnlineConfig(Context context) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+}
