@@ -141,8 +141,8 @@ public class StubServer {
 			type = "text/plain";
 			bytes = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
-		log(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + "?" + ex.getRequestURI().getRawQuery()
-				+ " -> " + code);
+		String query = ex.getRequestURI().getRawQuery();
+		log(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + (query == null ? "" : "?" + query) + " -> " + code);
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, bytes.length);
 		ex.getResponseBody().write(bytes);
@@ -782,9 +782,8 @@ public class StubServer {
 	// ---- buying
 
 	private static JsonObject orderInfo(JsonObject order, JsonObject product) {
-		return obj("status", "1", "result", obj("orderid", str(order, "orderid"), "team_id", str(product, "id"),
-				"title", str(product, "title"), "quantity", (int) num(order, "quantity"),
-				"price", num(product, "team_price"),
+		return obj("status", "1", "result", obj("orderid", str(order, "orderid"),
+				"quantity", (int) num(order, "quantity"), "price", num(product, "team_price"),
 				"origin", money(num(product, "team_price") * num(order, "quantity"))));
 	}
 

@@ -1,6 +1,6 @@
 // Working replacement for PullToRefreshListView of the Android-PullToRefresh library (not served):
 // a PullToRefreshBase around a ListView (built from the layout's attributes, as the library does),
-// telling the OnLastItemVisibleListener each time the list's last row comes into view.
+// telling the OnLastItemVisibleListener when a scroll brings the list's last row into view.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -13,8 +13,11 @@ import android.widget.ListView;
 public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
 
 	private OnLastItemVisibleListener onLastItemVisibleListener;
-	/** Row count when the last row was last reported, -1 while it is out of view. */
-	private int reportedCount = -1;
+	/** Where the rows stood at the last scroll callback; -1 before any row was laid out. */
+	private int lastFirst = -1;
+	private int lastTop;
+	/** Set once the last row was reported, until it leaves the view. */
+	private boolean reported;
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -49,16 +52,21 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// Reported again when rows were added or removed while the last row stays in view.
-		if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-			if (reportedCount != totalItemCount) {
-				reportedCount = totalItemCount;
-				if (onLastItemVisibleListener != null) {
-					onLastItemVisibleListener.onLastItemVisible();
-				}
+		if (view.getChildCount() == 0) {
+			return;
+		}
+		// Only rows moved by a scroll count: rows laid out afresh, as when a page arrives, do not.
+		int top = view.getChildAt(0).getTop();
+		boolean moved = lastFirst != -1 && (firstVisibleItem != lastFirst || top != lastTop);
+		lastFirst = firstVisibleItem;
+		lastTop = top;
+		if (firstVisibleItem + visibleItemCount < totalItemCount) {
+			reported = false;
+		} else if (moved && !reported) {
+			reported = true;
+			if (onLastItemVisibleListener != null) {
+				onLastItemVisibleListener.onLastItemVisible();
 			}
-		} else {
-			reportedCount = -1;
 		}
 	}
 

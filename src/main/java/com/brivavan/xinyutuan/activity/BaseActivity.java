@@ -66,6 +66,7 @@ public class BaseActivity extends ActionBarActivity {
 
 	protected void onReceiveDataError() {
 		showToast(R.string.receive_data_error, Toast.LENGTH_SHORT);
+		refreshUIWhenError();
 	}
 
 	protected void onReceiveDataEmpty() {

@@ -24,10 +24,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The order to pay ("parcelable_key", named "product_name_key") and its pay types: those
- * ShowPayUtils keeps, refreshed from the site when they are old, among the ones this app can pay
- * with, the default one checked. Alipay answers on a handler and the answer is shown here; WeChat
- * pay answers in wxapi.WXEntryActivity.
+ * The order to pay ("parcelable_key", its product's name in "product_name_key") and its pay
+ * types: those ShowPayUtils keeps, refreshed from the site when they are old, among the ones this
+ * app can pay with, the default one checked. Alipay answers on a handler and the answer is shown
+ * here; WeChat pay answers in wxapi.WXEntryActivity.
  */
 public class CheckoutOrderActivity extends BaseActivity implements View.OnClickListener,
 		Handler.Callback {

@@ -1,10 +1,7 @@
 package com.brivavan.xinyutuan.bean;
 
 /**
- * A delivery option of a product.
+ * A delivery option of a product; no screen reads its fields.
  */
 public class ExpressInfo {
-	public String id;
-	public String name;
-	public float price;
 }

@@ -4,7 +4,6 @@ package com.brivavan.xinyutuan.bean;
  * The merchant of a product.
  */
 public class PartnerInfo {
-	public String id;
 	public String title;
 	public String address;
 	public String phone;

@@ -3,8 +3,6 @@ package com.brivavan.xinyutuan.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * Answer of buy and appPay: status "1" with the order to pay in result, or an error.
  */
@@ -18,9 +16,6 @@ public class SubmitOrderInfo {
 	 */
 	public static class OrderInfo implements Parcelable {
 		public String orderid;
-		@SerializedName("team_id")
-		public String teamId;
-		public String title;
 		public int quantity;
 		public float price;
 		public float origin;
@@ -33,8 +28,6 @@ public class SubmitOrderInfo {
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(orderid);
-			dest.writeString(teamId);
-			dest.writeString(title);
 			dest.writeInt(quantity);
 			dest.writeFloat(price);
 			dest.writeFloat(origin);
@@ -51,8 +44,6 @@ public class SubmitOrderInfo {
 			public OrderInfo createFromParcel(Parcel source) {
 				OrderInfo info = new OrderInfo();
 				info.orderid = source.readString();
-				info.teamId = source.readString();
-				info.title = source.readString();
 				info.quantity = source.readInt();
 				info.price = source.readFloat();
 				info.origin = source.readFloat();

@@ -1,0 +1,183 @@
+package com.brivavan.xinyutuan;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start runner, not a test (surefire's default includes skip this name): launches the app from
+ * its launcher intent, with the stub server started and the app pointed at it, and prints what
+ * each screen shows on a first launch, from the splash through the guide and the city choice to
+ * the home tab. Run it with: mvn -B test -Dtest=StartApp
+ * Its steps are also used by StartTest.
+ */
+@Config(qualifiers = "w360dp-h1280dp")
+public class StartApp extends AppTestBase {
+
+	@Test
+	public void start() throws Exception {
+		grantManifestPermissions();
+		Activity splash = launch(launcherIntent());
+		print(splash);
+		Activity guide = afterSplash(splash);
+		print(guide);
+		System.out.println("  [" + views(guide.getWindow().getDecorView(), ViewPager.class).get(0).getAdapter().getCount()
+				+ " guide pages; tapping the last]");
+		Activity city = finishGuide(guide);
+		waitForCities(city);
+		print(city);
+		Activity home = chooseCity(city, 0);
+		waitForProducts(home);
+		shadowOf(Looper.getMainLooper()).idle();
+		print(home);
+	}
+
+	/** Grants every permission the manifest asks for, as an installer does. */
+	static void grantManifestPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] permissions = app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		if (permissions != null) {
+			shadowOf(app).grantPermissions(permissions);
+		}
+	}
+
+	static Intent launcherIntent() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertNotNull("no launcher activity", intent);
+		return intent;
+	}
+
+	/** Creates, starts and resumes the activity the intent names. */
+	static Activity launch(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Launches the activity that the given one started last. */
+	static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+		return launch(intent);
+	}
+
+	static Activity afterSplash(Activity splash) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return next(splash);
+	}
+
+	/** Pages through the guide and taps its last page. */
+	static Activity finishGuide(Activity guide) throws Exception {
+		ViewPager pager = views(guide.getWindow().getDecorView(), ViewPager.class).get(0);
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			pager.setCurrentItem(i, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.hasOnClickListeners()) {
+				page.performClick();
+			}
+		}
+		return next(guide);
+	}
+
+	static void waitForCities(Activity city) {
+		final GridView grid = views(city.getWindow().getDecorView(), GridView.class).get(0);
+		waitFor(() -> grid.getChildCount() > 0);
+	}
+
+	static Activity chooseCity(Activity city, int index) throws Exception {
+		GridView grid = views(city.getWindow().getDecorView(), GridView.class).get(0);
+		grid.getChildAt(index).performClick();
+		return next(city);
+	}
+
+	/** Lets the home tab give up waiting for a location fix and waits for its product list. */
+	static void waitForProducts(Activity home) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		final View root = home.getWindow().getDecorView();
+		waitFor(() -> {
+			for (ListView list : views(root, ListView.class)) {
+				if (list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	static <T extends View> List<T> views(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				found.addAll(views(group.getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** The texts of the visible views, in layout order. */
+	static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView view : views(activity.getWindow().getDecorView(), TextView.class)) {
+			if (view.isShown() && view.getText().length() > 0) {
+				texts.add(view.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	static void print(Activity activity) {
+		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+		Map<String, Integer> images = new LinkedHashMap<String, Integer>();
+		for (ImageView image : views(activity.getWindow().getDecorView(), ImageView.class)) {
+			if (image.isShown() && image.getDrawable() != null && image.getId() != View.NO_ID) {
+				String name = activity.getResources().getResourceEntryName(image.getId());
+				images.put(name, images.containsKey(name) ? images.get(name) + 1 : 1);
+			}
+		}
+		if (!images.isEmpty()) {
+			System.out.println("  [images " + images + "]");
+		}
+		for (String text : texts(activity)) {
+			System.out.println("  " + text.replace('\n', ' '));
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("  [dialog] " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+		}
+	}
+}

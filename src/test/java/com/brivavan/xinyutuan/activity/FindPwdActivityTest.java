@@ -1,0 +1,93 @@
+package com.brivavan.xinyutuan.activity;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.brivavan.xinyutuan.AppTestBase;
+import com.brivavan.xinyutuan.R;
+import com.brivavan.xinyutuan.util.OKHttpUtil;
+import com.brivavan.xinyutuan.util.UserCenter;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FindPwdActivityTest extends AppTestBase {
+
+	private static final String PHONE = "13800000001"; // seed user demo, password 123456
+
+	@Test
+	public void resetsThePasswordWithTheCodeTheServerSent() {
+		FindPwdActivity activity = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		requestCode(activity);
+		try {
+			submit(activity, server().sentCode(PHONE), "654321");
+			waitFor(activity::isFinishing);
+			assertEquals("验证成功...", ShadowToast.getTextOfLatestToast());
+			assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+			// The server took the new password.
+			login("demo", "654321");
+		} finally {
+			restorePassword();
+		}
+	}
+
+	@Test
+	public void reportsAWrongCodeAndAnUnreachableServer() {
+		FindPwdActivity activity = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		requestCode(activity);
+		submit(activity, "000000".equals(server().sentCode(PHONE)) ? "111111" : "000000", "654321");
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+
+		// A proxy port nobody listens on: the request fails before any answer.
+		System.setProperty("http.proxyPort", "1");
+		activity.findViewById(R.id.findpwd_send_vercode_btn).performClick();
+		waitFor(() -> "发送手机号失败...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Types the phone and asks the server for a code. */
+	private static void requestCode(FindPwdActivity activity) {
+		((EditText) activity.findViewById(R.id.findpwd_phone_edit)).setText(PHONE);
+		activity.findViewById(R.id.findpwd_send_vercode_btn).performClick();
+		waitFor(() -> "发送手机号成功，请输入验证码...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void submit(FindPwdActivity activity, String code, String pwd) {
+		((EditText) activity.findViewById(R.id.findpwd_sendVercode_edit)).setText(code);
+		((EditText) activity.findViewById(R.id.findpwd_sendPwd_edit)).setText(pwd);
+		activity.findViewById(R.id.findpwd_submitButton).performClick();
+	}
+
+	/** Puts demo's seed password back for the tests that follow, through the same two requests. */
+	private static void restorePassword() {
+		UserCenter.INSTANCE.logout();
+		final AtomicReference<String> answer = new AtomicReference<String>();
+		RequestCallBack<String> callBack = new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				answer.set(responseInfo.result);
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				answer.set(msg);
+			}
+		};
+		OKHttpUtil.sendPhoneNumber4XUtils(PHONE, callBack);
+		waitFor(() -> answer.get() != null);
+		answer.set(null);
+		OKHttpUtil.sendVercodeInFindPwd(PHONE, server().sentCode(PHONE), "123456", callBack);
+		waitFor(() -> answer.get() != null);
+		assertEquals(true, OKHttpUtil.returnValue(answer.get()));
+	}
+}

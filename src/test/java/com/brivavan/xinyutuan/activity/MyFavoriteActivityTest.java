@@ -1,0 +1,81 @@
+package com.brivavan.xinyutuan.activity;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.brivavan.xinyutuan.AppTestBase;
+import com.brivavan.xinyutuan.R;
+import com.brivavan.xinyutuan.bean.MyFavoriteData;
+import com.brivavan.xinyutuan.util.UserCenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyFavoriteActivityTest extends AppTestBase {
+
+	@After
+	public void logout() {
+		UserCenter.INSTANCE.logout();
+	}
+
+	@Test
+	public void loadsTheNextPageWhenTheLastRowShowsAndOpensAFavourite() {
+		// alice keeps 12 favourites, the seed products 1 to 12; the server pages them by 10.
+		login("alice", "alice123");
+		MyFavoriteActivity activity = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		final ListView list = list(activity);
+		waitFor(() -> favourites(list) == 10);
+		assertTrue(list.getLastVisiblePosition() < list.getCount() - 1);
+
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> favourites(list) == 12);
+		assertEquals("12", ((MyFavoriteData) list.getItemAtPosition(11)).getTeamId());
+
+		list.performItemClick(null, 11, 11);
+		assertEquals("12", shadowOf(activity).getNextStartedActivity().getStringExtra(ProductActivity.KEY_PRODUCT_ID));
+	}
+
+	@Test
+	public void pullingDownReloadsTheFirstPage() {
+		login("alice", "alice123");
+		MyFavoriteActivity activity = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		final ListView list = list(activity);
+		waitFor(() -> favourites(list) == 10);
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> favourites(list) == 12);
+		list.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		// A refresh replaces the two pages with page 1.
+		pull(activity.findViewById(R.id.my_favorite_refresh));
+		waitFor(() -> favourites(list) == 10);
+		assertEquals("1", ((MyFavoriteData) list.getItemAtPosition(0)).getTeamId());
+	}
+
+	private static ListView list(MyFavoriteActivity activity) {
+		return (ListView) activity.findViewById(R.id.my_favorite_refresh).findViewById(android.R.id.list);
+	}
+
+	private static int favourites(ListView list) {
+		return list.getCount() - list.getFooterViewsCount();
+	}
+
+	/** A finger drawn 400 px down from the top of the view. */
+	private static void pull(View view) {
+		long down = SystemClock.uptimeMillis();
+		float[] ys = { 10, 60, 200, 410 };
+		for (int i = 0; i <= ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(down, down + i * 16, action, 100, ys[Math.min(i, ys.length - 1)], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+}

@@ -1,0 +1,101 @@
+package com.brivavan.xinyutuan.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivavan.xinyutuan.AppTestBase;
+import com.brivavan.xinyutuan.R;
+import com.brivavan.xinyutuan.views.LoadingView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SearchActivityTest extends AppTestBase {
+
+	@Test
+	public void homeSearchShowsTappedHotKeyResults() {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor(() -> home.findViewById(R.id.search_layout) != null);
+		home.findViewById(R.id.search_layout).performClick();
+		SearchActivity search = next(home, SearchActivity.class);
+		final GridView hotKeys = (GridView) search.findViewById(R.id.hot_keys_grid);
+		waitFor(() -> hotKeys.getChildCount() == 5);
+		assertEquals(Arrays.asList("火锅", "电影", "KTV", "自助餐", "酒店"), texts(hotKeys));
+
+		hotKeys.performItemClick(hotKeys.getChildAt(1), 1, 0);
+		assertEquals(Arrays.asList("2D电影票", "IMAX电影票"), results(next(search, SearchResultActivity.class)));
+	}
+
+	@Test
+	public void typedKeyShowsResultsAndEmptyBoxIsRefused() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText edit = (EditText) search.findViewById(R.id.search_edit);
+		edit.setText("  ");
+		search.findViewById(R.id.search_button).performClick();
+		assertEquals(search.getString(R.string.search_key_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
+
+		edit.setText("KTV");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(Arrays.asList("KTV欢唱三小时", "量贩KTV"), results(next(search, SearchResultActivity.class)));
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits until a product list screen has loaded and gives the titles its rows show. */
+	static List<String> results(Activity activity) {
+		final ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+		final LoadingView loading = find(activity.getWindow().getDecorView(), LoadingView.class);
+		waitFor(() -> loading.getVisibility() == View.GONE
+				&& list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		List<String> titles = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.add(((TextView) row.findViewById(R.id.product_list_item_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static List<String> texts(ViewGroup group) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			texts.add(((TextView) group.getChildAt(i)).getText().toString());
+		}
+		return texts;
+	}
+}

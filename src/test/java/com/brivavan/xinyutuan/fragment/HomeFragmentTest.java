@@ -1,0 +1,75 @@
+package com.brivavan.xinyutuan.fragment;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.brivavan.xinyutuan.AppTestBase;
+import com.brivavan.xinyutuan.R;
+import com.brivavan.xinyutuan.activity.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeFragmentTest extends AppTestBase {
+
+	@Test
+	public void showsServerCategoriesAndPagesProducts() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// A real TabHost selects its first tab as it is added; Robolectric's shadow leaves that to us.
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		// Without a location fix the home tab loads page 1 after 5 s.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		final ListView list = (ListView) home.findViewById(R.id.search_refresh)
+				.findViewById(android.R.id.list);
+		final ViewGroup categories = (ViewGroup) home.findViewById(R.id.home_category_layout);
+		waitFor(() -> products(list) == 10 && categories.getChildCount() > 0);
+
+		assertEquals(Arrays.asList("全部", "美食", "休闲娱乐", "生活服务", "酒店", "丽人", "手机网页版"),
+				texts(categories, R.id.home_category_item_label));
+		assertEquals("老北京铜锅涮肉", titles(list).get(0));
+
+		// Scrolling to the last row loads page 2, the last three of the seed's 13 products.
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> products(list) == 13);
+		assertEquals(Arrays.asList("粤式早茶", "量贩KTV"), titles(list).subList(11, 13));
+	}
+
+	private static int products(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Product titles as the list's rows show them. */
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			titles.addAll(texts(list.getAdapter().getView(i, null, list), R.id.product_list_item_title));
+		}
+		return titles;
+	}
+
+	/** Texts of the views with this id, in layout order. */
+	private static List<String> texts(View view, int id) {
+		List<String> found = new ArrayList<String>();
+		if (view.getId() == id) {
+			found.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				found.addAll(texts(group.getChildAt(i), id));
+			}
+		}
+		return found;
+	}
+}

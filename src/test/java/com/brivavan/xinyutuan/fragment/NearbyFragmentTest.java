@@ -1,0 +1,69 @@
+package com.brivavan.xinyutuan.fragment;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.brivavan.xinyutuan.AppTestBase;
+import com.brivavan.xinyutuan.DeviceLocation;
+import com.brivavan.xinyutuan.R;
+import com.brivavan.xinyutuan.activity.HomeActivity;
+import com.brivavan.xinyutuan.bean.ProductInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = DeviceLocation.AddressGeocoder.class)
+public class NearbyFragmentTest extends AppTestBase {
+
+	@After
+	public void forgetLocation() {
+		DeviceLocation.forget();
+	}
+
+	@Test
+	public void listsProductsNearestFirstAndReloadsForANewPlace() {
+		// At 小肠陈 in Haidian, the car wash 5 km off comes next.
+		DeviceLocation.set(39.999, 116.326, "北京市海淀区中关村大街5号");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView list = (ListView) home.findViewById(R.id.nearby_refresh).findViewById(android.R.id.list);
+		final TextView label = (TextView) list.findViewById(R.id.nearby_location);
+		waitFor(() -> products(list) == 10);
+		assertEquals("北京市海淀区中关村大街5号", label.getText().toString());
+		assertEquals("3", product(list, 0).id);
+		assertEquals("6", product(list, 1).id);
+
+		// Relocating to the Bund: Shanghai's products come first.
+		DeviceLocation.set(31.2304, 121.4737, "上海市黄浦区人民大道100号");
+		label.performClick();
+		waitFor(() -> "9".equals(product(list, 0).id));
+		assertEquals("上海市黄浦区人民大道100号", label.getText().toString());
+	}
+
+	@Test
+	public void saysSoWhenTheDeviceHasNoFix() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) home.findViewById(R.id.nearby_refresh).findViewById(android.R.id.list);
+		TextView label = (TextView) list.findViewById(R.id.nearby_location);
+		assertEquals(home.getString(R.string.location_fail_hint), label.getText().toString());
+		assertEquals(0, products(list));
+	}
+
+	private static int products(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static ProductInfo product(ListView list, int index) {
+		return (ProductInfo) list.getItemAtPosition(list.getHeaderViewsCount() + index);
+	}
+}
