@@ -24,7 +24,6 @@ import com.brivavan.xinyutuan.util.HttpInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,12 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start (launcher, guide, city choice, home), the settings tab and the update check.
  */
 public class StartTest extends AppTestBase {
-
-	@Before
-	public void freshProcess() {
-		// CacheManager outlives a test in the same sandbox; a new process starts needing a check.
-		CacheManager.INSTANCE.setNeedUpdate(true);
-	}
 
 	@Test
 	public void firstLaunchGoesThroughGuideAndCityToHomeAndNextLaunchStraightHome() throws Exception {

@@ -5,17 +5,11 @@ import android.widget.EditText;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
-import com.brivavan.xinyutuan.util.OKHttpUtil;
-import com.brivavan.xinyutuan.util.UserCenter;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,16 +23,12 @@ public class FindPwdActivityTest extends AppTestBase {
 	public void resetsThePasswordWithTheCodeTheServerSent() {
 		FindPwdActivity activity = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
 		requestCode(activity);
-		try {
-			submit(activity, server().sentCode(PHONE), "654321");
-			waitFor(activity::isFinishing);
-			assertEquals("验证成功...", ShadowToast.getTextOfLatestToast());
-			assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-			// The server took the new password.
-			login("demo", "654321");
-		} finally {
-			restorePassword();
-		}
+		submit(activity, server().sentCode(PHONE), "654321");
+		waitFor(activity::isFinishing);
+		assertEquals("验证成功...", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		// The server took the new password.
+		login("demo", "654321");
 	}
 
 	@Test
@@ -66,28 +56,5 @@ public class FindPwdActivityTest extends AppTestBase {
 		((EditText) activity.findViewById(R.id.findpwd_sendVercode_edit)).setText(code);
 		((EditText) activity.findViewById(R.id.findpwd_sendPwd_edit)).setText(pwd);
 		activity.findViewById(R.id.findpwd_submitButton).performClick();
-	}
-
-	/** Puts demo's seed password back for the tests that follow, through the same two requests. */
-	private static void restorePassword() {
-		UserCenter.INSTANCE.logout();
-		final AtomicReference<String> answer = new AtomicReference<String>();
-		RequestCallBack<String> callBack = new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
-				answer.set(responseInfo.result);
-			}
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
-				answer.set(msg);
-			}
-		};
-		OKHttpUtil.sendPhoneNumber4XUtils(PHONE, callBack);
-		waitFor(() -> answer.get() != null);
-		answer.set(null);
-		OKHttpUtil.sendVercodeInFindPwd(PHONE, server().sentCode(PHONE), "123456", callBack);
-		waitFor(() -> answer.get() != null);
-		assertEquals(true, OKHttpUtil.returnValue(answer.get()));
 	}
 }

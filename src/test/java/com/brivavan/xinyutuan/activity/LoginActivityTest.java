@@ -25,7 +25,6 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordIsRefusedAndRightOneLogsIn() {
-		UserCenter.INSTANCE.logout();
 		// LoginView sends the device id along.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -8,9 +8,7 @@ import android.widget.ListView;
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
 import com.brivavan.xinyutuan.bean.MyFavoriteData;
-import com.brivavan.xinyutuan.util.UserCenter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -19,11 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyFavoriteActivityTest extends AppTestBase {
-
-	@After
-	public void logout() {
-		UserCenter.INSTANCE.logout();
-	}
 
 	@Test
 	public void loadsTheNextPageWhenTheLastRowShowsAndOpensAFavourite() {

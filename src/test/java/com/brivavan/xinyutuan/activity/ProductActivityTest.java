@@ -50,7 +50,6 @@ public class ProductActivityTest extends AppTestBase {
 
 	@Test
 	public void buyingAsksForLoginThenChecksOutAndReportsTheUnpaidAnswer() {
-		UserCenter.INSTANCE.logout();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class);
 		intent.putExtra(ProductActivity.KEY_PRODUCT_ID, "3");
 		final ProductActivity product = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
@@ -86,7 +85,6 @@ public class ProductActivityTest extends AppTestBase {
 		product.findViewById(R.id.product_buy).performClick();
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(product).peekNextStartedActivity());
-		UserCenter.INSTANCE.logout();
 	}
 
 	/** Launches what the activity started last. */
