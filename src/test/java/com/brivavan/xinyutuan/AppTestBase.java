@@ -1,5 +1,6 @@
 package com.brivavan.xinyutuan;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.brivavan.xinyutuan.bean.LoginResult;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +53,9 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// Requests still running would answer into the next test: they finish in this one.
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		server.stop();
 	}
 
@@ -78,18 +83,20 @@ public abstract class AppTestBase {
 	 * user logged in as LoginView does.
 	 */
 	protected static void login(String name, String pwd) {
-		final AtomicReference<String> answer = new AtomicReference<String>();
-		HttpAsyncTask.OnExecuteListener listener = new HttpAsyncTask.OnExecuteListener() {
-			@Override
-			public void onExecuteResult(String result, HttpAsyncTask self) {
-				answer.set(result == null ? "" : result);
-			}
-		};
-		HttpService.executeHttpGet(listener, HttpInterface.INSTANCE.login(), "name", name, "pwd", pwd);
-		waitFor(() -> answer.get() != null);
-		LoginResult result = HttpUtil.fromJson(answer.get(), LoginResult.class);
-		assertNotNull("login refused: " + answer.get(), result == null ? null : result.userInfo);
+		String answer = request(HttpInterface.INSTANCE.login(), "name", name, "pwd", pwd);
+		LoginResult result = HttpUtil.fromJson(answer, LoginResult.class);
+		assertNotNull("login refused: " + answer, result == null ? null : result.userInfo);
 		UserCenter.INSTANCE.setUserInfo(result.userInfo);
 		UserCenter.INSTANCE.setLoginStatus(UserCenter.LoginStatus.UserLogin);
+	}
+
+	/** Sends the app's own GET (stored cookie included) and gives its answer ("null" on failure). */
+	protected static String request(String path, String... params) {
+		final AtomicReference<String> answer = new AtomicReference<String>();
+		HttpAsyncTask.OnExecuteListener listener = (result, self) -> answer.set(String.valueOf(result));
+		HttpService.executeHttpGet(listener, path, params);
+		// The task holds its listener weakly: the condition keeps it reachable until the answer.
+		waitFor(() -> listener != null && answer.get() != null);
+		return answer.get();
 	}
 }

@@ -154,7 +154,7 @@ public class StartTest extends AppTestBase {
 		final ViewGroup categories = (ViewGroup) home.findViewById(R.id.home_category_layout);
 		waitFor(() -> categories.getChildCount() > 0);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertNull(ShadowToast.getLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		openSettings(home);
 		home.findViewById(R.id.setting_check_now).performClick();

@@ -12,9 +12,7 @@ import com.brivavan.xinyutuan.activity.HomeActivity;
 import com.brivavan.xinyutuan.activity.LoginActivity;
 import com.brivavan.xinyutuan.activity.MyCouponActivity;
 import com.brivavan.xinyutuan.bean.LoginResult;
-import com.brivavan.xinyutuan.util.HttpAsyncTask;
 import com.brivavan.xinyutuan.util.HttpInterface;
-import com.brivavan.xinyutuan.util.HttpService;
 import com.brivavan.xinyutuan.util.HttpUtil;
 import com.brivavan.xinyutuan.util.UserCenter;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,15 +57,7 @@ public class UserHomeFragmentTest extends AppTestBase {
 		assertArrayEquals(new String[] {"", ""}, UserCenter.readUserConfig(home));
 
 		// The server forgot the session: the cookie's auto-login no longer names a user.
-		final AtomicReference<String> answer = new AtomicReference<String>();
-		HttpService.executeHttpGet(new HttpAsyncTask.OnExecuteListener() {
-			@Override
-			public void onExecuteResult(String result, HttpAsyncTask task) {
-				answer.set(String.valueOf(result));
-			}
-		}, HttpInterface.INSTANCE.login());
-		waitFor(() -> answer.get() != null);
-		LoginResult result = HttpUtil.fromJson(answer.get(), LoginResult.class);
+		LoginResult result = HttpUtil.fromJson(request(HttpInterface.INSTANCE.login()), LoginResult.class);
 		assertNull(result.userInfo);
 		assertNotNull(result.errorInfo);
 	}
