@@ -9,7 +9,12 @@ import android.widget.TextView;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
+import com.brivavan.xinyutuan.bean.SubmitOrderInfo;
+import com.brivavan.xinyutuan.util.HttpInterface;
+import com.brivavan.xinyutuan.util.HttpUtil;
+import com.brivavan.xinyutuan.util.ShowPayUtils;
 import com.brivavan.xinyutuan.util.UserCenter;
+import com.brivavan.xinyutuan.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,6 +90,27 @@ public class ProductActivityTest extends AppTestBase {
 		product.findViewById(R.id.product_buy).performClick();
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(product).peekNextStartedActivity());
+	}
+
+	@Test
+	public void weChatPayAnswersInWXEntryActivityAsNotPaid() {
+		login("alice", "alice123");
+		String answer = request(HttpInterface.INSTANCE.buy(), "id", "3", "quantity", "1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckoutOrderActivity.class);
+		intent.putExtra("parcelable_key", HttpUtil.fromJson(answer, SubmitOrderInfo.class).result);
+		intent.putExtra("product_name_key", "卤煮火烧");
+		final Activity checkout = Robolectric.buildActivity(CheckoutOrderActivity.class, intent).setup().get();
+		// The site's pay types arrive first, so they cannot undo the choice below.
+		waitFor(() -> !ShowPayUtils.needGetNetworkPays(checkout));
+		checkout.findViewById(R.id.checkout_wechat_pay).performClick();
+		checkout.findViewById(R.id.checkout_pay).performClick();
+
+		Intent next = shadowOf(checkout).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), next.getComponent().getClassName());
+		Activity entry = Robolectric.buildActivity(WXEntryActivity.class, next).create().get();
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(entry.isFinishing());
+		assertEquals("", text(checkout, R.id.checkout_pay_result));
 	}
 
 	/** Launches what the activity started last. */

@@ -3,6 +3,7 @@ package com.brivavan.xinyutuan.fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -10,9 +11,13 @@ import android.widget.TextView;
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
 import com.brivavan.xinyutuan.activity.HomeActivity;
+import com.brivavan.xinyutuan.util.CacheManager;
+import com.brivavan.xinyutuan.util.UserCenter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +49,34 @@ public class HomeFragmentTest extends AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> products(list) == 13);
 		assertEquals(Arrays.asList("粤式早茶", "量贩KTV"), titles(list).subList(11, 13));
+	}
+
+	@Test
+	public void savedCredentialsLogInWhenTheHomeTabOpens() {
+		UserCenter.writeUserConfig(RuntimeEnvironment.getApplication(), "demo", "123456");
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		waitFor(() -> UserCenter.INSTANCE.isUserLogin());
+		assertEquals("demo", UserCenter.INSTANCE.getUserInfo().getUsername());
+	}
+
+	@Test
+	public void choosingAnotherCityReloadsThatCitysProducts() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		final ListView list = (ListView) home.findViewById(R.id.search_refresh)
+				.findViewById(android.R.id.list);
+		waitFor(() -> products(list) == 10 && CacheManager.INSTANCE.getCityList() != null);
+
+		TextView city = (TextView) home.findViewById(R.id.select_city);
+		city.performClick();
+		final GridView cities = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.select_city_gd);
+		waitFor(() -> cities.getChildCount() == 4);
+		// All cities, 北京, 上海, 广州: Shanghai has three of the seed's products.
+		cities.getChildAt(2).performClick();
+		assertEquals("已切换城市", ShadowToast.getTextOfLatestToast());
+		assertEquals("上海", city.getText().toString());
+		waitFor(() -> titles(list).equals(Arrays.asList("川味火锅", "IMAX电影票", "江景双床房")));
 	}
 
 	private static int products(ListView list) {
