@@ -262,7 +262,7 @@ public class StubServer {
 		}
 	}
 
-	/** Form fields of an urlencoded or multipart/form-data body; file parts are skipped. */
+	/** Form fields of a multipart/form-data body; file parts are skipped. */
 	private static void readBody(HttpExchange ex, Map<String, String> into) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = ex.getRequestBody();
@@ -272,10 +272,6 @@ public class StubServer {
 		}
 		String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 		if (contentType == null || out.size() == 0) {
-			return;
-		}
-		if (contentType.startsWith("application/x-www-form-urlencoded")) {
-			parsePairs(new String(out.toByteArray(), StandardCharsets.UTF_8), into);
 			return;
 		}
 		Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
@@ -758,8 +754,6 @@ public class StubServer {
 			return obj("status", 0, "error", "请输入退款原因");
 		}
 		order.addProperty("refund", "Y");
-		order.addProperty("refund_type", p.get("type"));
-		order.addProperty("refund_reason", p.get("reason"));
 		return obj("status", 1);
 	}
 
@@ -770,11 +764,6 @@ public class StubServer {
 		if (p.get("content") == null || p.get("content").trim().isEmpty()) {
 			return obj("status", "0", "error", "请输入建议");
 		}
-		if (!seed.has("suggestions")) {
-			seed.add("suggestions", new JsonArray());
-		}
-		seed.getAsJsonArray("suggestions").add(obj("user", str(user, "username"), "title", p.get("title"),
-				"contact", p.get("contact"), "content", p.get("content")));
 		log("feedback from " + str(user, "username") + ": " + p.get("content"));
 		return obj("status", "1");
 	}
@@ -791,7 +780,7 @@ public class StubServer {
 		return obj("status", "0", "error", obj("text", text));
 	}
 
-	/** A new unpaid order: id (team id), quantity (1-99, default 1). */
+	/** A new unpaid order: id (team id), quantity (default 1). */
 	private JsonObject buy(JsonObject user, Map<String, String> p) {
 		if (user == null) {
 			return orderError(NOT_LOGGED_IN);
@@ -800,9 +789,6 @@ public class StubServer {
 		int quantity = intParam(p, "quantity", 1);
 		if (product == null || num(product, "end_time") < System.currentTimeMillis() / 1000) {
 			return orderError("团购已结束");
-		}
-		if (quantity < 1 || quantity > 99) {
-			return orderError("购买数量不正确");
 		}
 		int last = 0;
 		for (JsonObject order : list("orders")) {

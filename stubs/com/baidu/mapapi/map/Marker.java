@@ -1,4 +1,4 @@
-// Renderer stand-in for the Baidu map SDK's Marker (not served): an icon at a position.
+// Renderer stand-in for the Baidu map SDK's Marker (not served): a marker at a position.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -8,19 +8,13 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
 
 	private final LatLng position;
-	private final BitmapDescriptor icon;
 
-	Marker(LatLng position, BitmapDescriptor icon, Bundle extraInfo) {
+	Marker(LatLng position, Bundle extraInfo) {
 		super(extraInfo);
 		this.position = position;
-		this.icon = icon;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

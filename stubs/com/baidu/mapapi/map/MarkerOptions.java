@@ -1,5 +1,6 @@
 // Renderer stand-in for the Baidu map SDK's MarkerOptions (not served). Markers never move here,
-// so draggable changes nothing.
+// so draggable changes nothing, and
+// the stand-in draws no icon.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -9,7 +10,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
 	private LatLng position;
-	private BitmapDescriptor icon;
 	private Bundle extraInfo;
 
 	public MarkerOptions draggable(boolean draggable) {
@@ -17,7 +17,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -32,6 +31,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	Marker toMarker() {
-		return new Marker(position, icon, extraInfo);
+		return new Marker(position, extraInfo);
 	}
 }

@@ -39,10 +39,8 @@ public class HttpHandler<T> implements Runnable {
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
 			connection.setRequestMethod(method);
-			if (params != null) {
-				for (Map.Entry<String, String> header : params.headers.entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue());
-				}
+			for (Map.Entry<String, String> header : params.headers.entrySet()) {
+				connection.setRequestProperty(header.getKey(), header.getValue());
 			}
 			if ("POST".equals(method)) {
 				connection.setDoOutput(true);

@@ -61,7 +61,7 @@ public class StartTest extends AppTestBase {
 		Activity city = finishGuide(guide);
 		assertTrue(city instanceof CitySelectActivity);
 		waitForCities(city);
-		Activity home = chooseCity(city, 1);
+		Activity home = chooseCity(city, 2);
 		assertTrue(home instanceof HomeActivity);
 		// the home tab reads the city chosen
 		assertEquals("上海", ((TextView) home.findViewById(R.id.select_city)).getText().toString());

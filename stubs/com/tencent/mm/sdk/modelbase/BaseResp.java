@@ -11,9 +11,8 @@ public class BaseResp {
 	private final int type;
 
 	public BaseResp(Bundle extras) {
-		Bundle bundle = extras != null ? extras : new Bundle();
-		type = bundle.getInt("_wxapi_command_type");
-		errCode = bundle.getInt("_wxapi_baseresp_errcode");
+		type = extras.getInt("_wxapi_command_type");
+		errCode = extras.getInt("_wxapi_baseresp_errcode");
 	}
 
 	public int getType() {

@@ -50,10 +50,6 @@ public class CheckoutOrderActivity extends BaseActivity implements View.OnClickL
 		setTitle(R.string.checkout_title);
 		order = getIntent().getParcelableExtra("parcelable_key");
 		productName = getIntent().getStringExtra("product_name_key");
-		if (order == null) {
-			finish();
-			return;
-		}
 		((TextView) findViewById(R.id.checkout_name)).setText(productName);
 		((TextView) findViewById(R.id.checkout_price)).setText(getString(R.string.price_format, order.price));
 		((TextView) findViewById(R.id.checkout_quantity)).setText(getString(R.string.numbers_format, order.quantity));

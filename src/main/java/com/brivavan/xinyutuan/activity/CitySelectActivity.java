@@ -38,6 +38,11 @@ public class CitySelectActivity extends BaseActivity implements HttpAsyncTask.On
 			onReceiveDataError();
 			return;
 		}
+		// "All cities" (id "0") heads the list, as in the home page's city picker.
+		CityItem allCity = new CityItem();
+		allCity.setName(getString(R.string.all_city));
+		allCity.setId("0");
+		wrapper.cityItemList.add(0, allCity);
 		selectCityLayout.setCityList(wrapper.cityItemList);
 	}
 

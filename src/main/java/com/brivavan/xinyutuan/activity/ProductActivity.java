@@ -85,10 +85,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 			loadingView.showStatus(true, R.string.loading_hint);
 			productTask = HttpService.executeHttpGet(this, EVENT_PRODUCT,
 					HttpInterface.INSTANCE.productById(), "id", productId);
-		} else if (CacheManager.INSTANCE.getSelectProductInfo() != null) {
-			showProduct(CacheManager.INSTANCE.getSelectProductInfo());
 		} else {
-			finish();
+			showProduct(CacheManager.INSTANCE.getSelectProductInfo());
 		}
 	}
 

@@ -40,6 +40,10 @@ public class SearchActivity extends BaseActivity implements HttpAsyncTask.OnExec
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				// A hardware Enter comes as a key down and a key up: search once.
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				search(searchEdit.getText().toString().trim());
 				return true;
 			}

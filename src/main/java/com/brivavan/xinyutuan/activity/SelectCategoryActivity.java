@@ -76,6 +76,8 @@ public class SelectCategoryActivity extends BaseActivity {
 
 	private void selectCategory(CategoryInfo categoryInfo) {
 		CacheManager.INSTANCE.setSelectCategory(categoryInfo);
-		startActivity(new Intent(this, PublicActivity.class));
+		// As on the home page, "999" is the HTML5 site.
+		startActivity(new Intent(this, Html5Activity.Html5Id.equals(categoryInfo.id)
+				? Html5Activity.class : PublicActivity.class));
 	}
 }

@@ -50,9 +50,7 @@ public class GuidePageAdapter extends PagerAdapter {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (onFinishGuideListener != null) {
-						onFinishGuideListener.onFinishGuide();
-					}
+					onFinishGuideListener.onFinishGuide();
 				}
 			});
 		}

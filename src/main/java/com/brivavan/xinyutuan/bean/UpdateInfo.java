@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName;
  * Reply of checkUpdate: the newest version the server offers.
  */
 public class UpdateInfo {
-	public int status;
 	@SerializedName("data")
 	public Version version;
 

@@ -24,11 +24,7 @@ public class GetTimeUtil {
 	 */
 	public static boolean isToday(String timestamp) {
 		String pattern = "yyyy-MM-dd";
-		try {
-			return DateUtil.formatTimeStamp(Long.parseLong(timestamp), pattern)
-					.equals(new SimpleDateFormat(pattern).format(new Date()));
-		} catch (NumberFormatException e) {
-			return false;
-		}
+		return DateUtil.formatTimeStamp(Long.parseLong(timestamp), pattern)
+				.equals(new SimpleDateFormat(pattern).format(new Date()));
 	}
 }

@@ -14,10 +14,6 @@ public class AutoScrollViewPager extends ViewPager implements Runnable {
 	private static final long INTERVAL = 4000;
 	private boolean loop;
 
-	public AutoScrollViewPager(Context context) {
-		super(context);
-	}
-
 	public AutoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

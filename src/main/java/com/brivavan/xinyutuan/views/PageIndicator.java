@@ -20,10 +20,6 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
 	private int pageCount;
 	private int currentPage;
 
-	public PageIndicator(Context context) {
-		super(context);
-	}
-
 	public PageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
