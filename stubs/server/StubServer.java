@@ -1,8 +1,8 @@
 /*
  * Working replacement for the group-buy site's HTTP API (/appapi/api.php?s=Module/action, the
  * /static images and the html5 pages). A loopback server on the JDK's com.sun.net.httpserver,
- * serving every endpoint HttpInterface and OKHttpUtil name from seed.json beside this file
- * (class path /server/seed.json). Tests and the start runner start it in-process on a free port.
+ * serving the HttpInterface and OKHttpUtil endpoints that the app requests, from seed.json beside
+ * this file (class path /server/seed.json). Tests and the start runner start it in-process on a free port.
  * SMS codes are "sent" by writing them to the log; sentCode(phone) reads the last one.
  */
 package server;
@@ -170,7 +170,8 @@ public class StubServer {
 		for (int i = 2; i + 1 < segments.length; i += 2) {
 			p.put(segments[i], segments[i + 1]);
 		}
-		JsonObject user = sessions.get(sessionId(ex));
+		String sid = session(ex);
+		JsonObject user = sessions.get(sid);
 		switch (segments[0] + "/" + segments[1]) {
 		case "Tuan/typeList":
 			return obj("status", "1", "result", seed.get("categories"));
@@ -185,26 +186,23 @@ public class StubServer {
 			return buy(user, p);
 		case "Tuan/appPay":
 			return appPay(user, p.get("id"));
-		case "Tuan/detail_mobile":
-			return detailPage(product(p.get("id")));
 		case "Tuan/hotKeys":
 			return obj("status", "1", "result", seed.get("hotKeys"));
 		case "User/login":
-		case "User/isLogin":
-			return login(ex, user, p.get("name"), p.get("pwd"));
+			return login(sid, user, p.get("name"), p.get("pwd"));
 		case "User/logout":
-			sessions.remove(sessionId(ex));
+			sessions.put(sid, null);
 			return obj("status", 1);
 		case "User/mobileVerify":
 			return mobileVerify(p.get("mobile"));
 		case "User/reg":
-			return register(p.get("mobile"), p.get("pwd"), p.get("code"));
+			return register(sid, p.get("mobile"), p.get("pwd"), p.get("code"));
 		case "User/getPhoneVode":
 			return getPhoneCode(p.get("phone"));
 		case "UserExtS/phoneVerify":
-			return phoneLogin(ex, p.get("phone"), p.get("vercode"));
+			return phoneLogin(sid, p.get("phone"), p.get("vercode"));
 		case "UserExtS/rPassWord":
-			return resetPassword(ex, p.get("phone"), p.get("vercode"), p.get("loginPwd"));
+			return resetPassword(sid, p.get("phone"), p.get("vercode"), p.get("loginPwd"));
 		case "User/myOrders":
 			return user == null ? obj("status", 0, "error", NOT_LOGGED_IN) : myOrders(user, p);
 		case "User/coupon":
@@ -231,8 +229,6 @@ public class StubServer {
 			JsonObject version = seed.getAsJsonObject("version").deepCopy();
 			version.addProperty("url", url() + str(version, "url"));
 			return obj("status", 1, "data", version);
-		case "Index/appConfig":
-			return obj("status", 1, "data", obj("service_phone", str(seed, "servicePhone")));
 		case "Special/index":
 			return obj("status", "1", "result", productsOf(seed.getAsJsonObject("specials"), p.get("id")));
 		case "Special/topic":
@@ -306,10 +302,20 @@ public class StubServer {
 		return null;
 	}
 
-	private void startSession(HttpExchange ex, JsonObject user) {
-		String sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-		sessions.put(sid, user);
-		ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + sid + "; path=/");
+	/**
+	 * The request's session id, as PHP keeps sessions: an id the server does not know gets an
+	 * empty session, and a request without one is given a new empty session by a Set-Cookie.
+	 */
+	private String session(HttpExchange ex) {
+		String sid = sessionId(ex);
+		if (sid == null) {
+			sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+			ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + sid + "; path=/");
+		}
+		if (!sessions.containsKey(sid)) {
+			sessions.put(sid, null);
+		}
+		return sid;
 	}
 
 	// ---- JSON helpers
@@ -484,8 +490,8 @@ public class StubServer {
 		return user;
 	}
 
-	/** Name and password log in and start a session; without them the session's user answers. */
-	private JsonObject login(HttpExchange ex, JsonObject user, String name, String pwd) {
+	/** Name and password log in to the session; without them the session's user answers. */
+	private JsonObject login(String sid, JsonObject user, String name, String pwd) {
 		if (name != null || pwd != null) {
 			user = null;
 			for (JsonObject candidate : list("users")) {
@@ -498,7 +504,7 @@ public class StubServer {
 			if (user == null) {
 				return obj("errorInfo", obj("text", "用户名或密码错误"));
 			}
-			startSession(ex, user);
+			sessions.put(sid, user);
 		}
 		return user == null ? obj("errorInfo", obj("text", NOT_LOGGED_IN)) : obj("userInfo", userInfo(user));
 	}
@@ -555,7 +561,7 @@ public class StubServer {
 		return obj("status", 1, "code", md5(mobile + "@md@" + sendCode(mobile)));
 	}
 
-	private JsonObject register(String mobile, String pwd, String code) {
+	private JsonObject register(String sid, String mobile, String pwd, String code) {
 		if (!isPhone(mobile) || userByMobile(mobile) != null) {
 			return obj("status", 0, "error", "该手机号不能注册");
 		}
@@ -565,7 +571,7 @@ public class StubServer {
 		if (!useCode(mobile, code)) {
 			return obj("status", 0, "error", "验证码错误");
 		}
-		addUser(mobile, pwd);
+		sessions.put(sid, addUser(mobile, pwd));
 		return obj("status", 1);
 	}
 
@@ -586,7 +592,7 @@ public class StubServer {
 		return obj("returnValue", true, "isVerUser", true, "pwd", pwd);
 	}
 
-	private JsonObject phoneLogin(HttpExchange ex, String phone, String code) {
+	private JsonObject phoneLogin(String sid, String phone, String code) {
 		if (!useCode(phone, code)) {
 			return obj("returnValue", false, "errorMsg", "验证码错误");
 		}
@@ -595,11 +601,11 @@ public class StubServer {
 			String pwd = offeredPwds.remove(phone);
 			user = addUser(phone, pwd != null ? pwd : digits(6));
 		}
-		startSession(ex, user);
+		sessions.put(sid, user);
 		return obj("returnValue", true, "userInfo", obj("userInfo", userInfo(user)));
 	}
 
-	private JsonObject resetPassword(HttpExchange ex, String phone, String code, String pwd) {
+	private JsonObject resetPassword(String sid, String phone, String code, String pwd) {
 		JsonObject user = userByMobile(phone);
 		if (user == null) {
 			return obj("returnValue", false, "errorMsg", "该手机号未注册");
@@ -611,7 +617,7 @@ public class StubServer {
 			return obj("returnValue", false, "errorMsg", "验证码错误");
 		}
 		user.addProperty("pwd", pwd);
-		startSession(ex, user);
+		sessions.put(sid, user);
 		return obj("returnValue", true, "userInfo", obj("userInfo", userInfo(user)));
 	}
 
@@ -824,16 +830,6 @@ public class StubServer {
 	private static String page(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
 				+ "</title></head><body><h2>" + escape(title) + "</h2>" + body + "</body></html>";
-	}
-
-	private Object detailPage(JsonObject product) {
-		if (product == null) {
-			return null;
-		}
-		JsonObject partner = product.getAsJsonObject("partner");
-		return page(str(product, "title"), "<p>" + escape(str(product, "summary")) + "</p><p>"
-				+ escape(str(product, "notice")) + "</p><p>" + escape(str(partner, "title")) + " "
-				+ escape(str(partner, "address")) + " " + escape(str(partner, "phone")) + "</p>");
 	}
 
 	private String html5Page() {

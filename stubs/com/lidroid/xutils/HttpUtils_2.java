@@ -1,6 +1,8 @@
 // Working replacement for xUtils' HttpUtils (the app's copy is named HttpUtils_2; not served):
-// send runs the request on a background thread and answers on the main thread (see HttpHandler).
+// send runs the request on AsyncTask's thread pool and answers on the main thread (see HttpHandler).
 package com.lidroid.xutils;
+
+import android.os.AsyncTask;
 
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
@@ -12,7 +14,7 @@ public class HttpUtils_2 {
 	public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params,
 			RequestCallBack<T> callBack) {
 		HttpHandler<T> handler = new HttpHandler<T>(method.name(), url, params, callBack);
-		new Thread(handler, "xutils-http").start();
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(handler);
 		return handler;
 	}
 }

@@ -1,7 +1,15 @@
 package com.brivavan.xinyutuan;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.android.app.PayPlugin;
 
 import com.brivavan.xinyutuan.bean.LoginResult;
 import com.brivavan.xinyutuan.util.CacheManager;
@@ -10,12 +18,16 @@ import com.brivavan.xinyutuan.util.HttpInterface;
 import com.brivavan.xinyutuan.util.HttpService;
 import com.brivavan.xinyutuan.util.HttpUtil;
 import com.brivavan.xinyutuan.util.UserCenter;
+import com.tencent.mm.sdk.modelpay.WXPay;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -29,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app under Robolectric against a stub server (stubs/server) started afresh from its seed
  * for each test, logged out: HttpInterface points at it, and the fixed groupbuy.example URLs reach
- * it through the proxy properties. Seed users and data: stubs/server/seed.json.
+ * it through the proxy properties. Payments answer not paid. Seed users and data:
+ * stubs/server/seed.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -49,6 +62,8 @@ public abstract class AppTestBase {
 		HttpInterface.INSTANCE.setDomain(server().url(), "/appapi/api.php?s=");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server().port()));
+		PayPlugin.setAnswer(PayPlugin.RESULT_NOT_PAID);
+		WXPay.setAnswer(WXPay.ERR_NOT_PAID);
 	}
 
 	@After
@@ -98,5 +113,76 @@ public abstract class AppTestBase {
 		// The task holds its listener weakly: the condition keeps it reachable until the answer.
 		waitFor(() -> listener != null && answer.get() != null);
 		return answer.get();
+	}
+
+	/** Creates, starts and resumes the activity that the intent names. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Launches the activity that the given one started last. */
+	protected static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+		return launch(intent);
+	}
+
+	/** The views of this type in the tree, in layout order. */
+	protected static <T extends View> List<T> views(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				found.addAll(views(group.getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Rows of the list that are neither headers nor footers. */
+	protected static int products(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Product titles as the list's rows show them. */
+	protected static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.add(((TextView) row.findViewById(R.id.product_list_item_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** The home tab's category cell showing this name, once the categories have loaded. */
+	protected static View homeCell(final Activity home, String name) {
+		waitFor(() -> home.findViewById(R.id.home_category_layout) != null
+				&& ((ViewGroup) home.findViewById(R.id.home_category_layout)).getChildCount() > 0);
+		ViewGroup rows = (ViewGroup) home.findViewById(R.id.home_category_layout);
+		for (int r = 0; r < rows.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(r);
+			for (int i = 0; i < row.getChildCount(); i++) {
+				TextView label = (TextView) row.getChildAt(i).findViewById(R.id.home_category_item_label);
+				if (name.equals(label.getText().toString())) {
+					return row.getChildAt(i);
+				}
+			}
+		}
+		throw new AssertionError("no home cell " + name);
 	}
 }

@@ -8,14 +8,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,21 +72,6 @@ public class StartApp extends AppTestBase {
 		return intent;
 	}
 
-	/** Creates, starts and resumes the activity the intent names. */
-	static Activity launch(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	/** Launches the activity that the given one started last. */
-	static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
-		return launch(intent);
-	}
-
 	static Activity afterSplash(Activity splash) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return next(splash);
@@ -127,26 +110,12 @@ public class StartApp extends AppTestBase {
 		final View root = home.getWindow().getDecorView();
 		waitFor(() -> {
 			for (ListView list : views(root, ListView.class)) {
-				if (list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()) {
+				if (products(list) > 0) {
 					return true;
 				}
 			}
 			return false;
 		});
-	}
-
-	static <T extends View> List<T> views(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				found.addAll(views(group.getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 
 	/** The texts of the visible views, in layout order. */

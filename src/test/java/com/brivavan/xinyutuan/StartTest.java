@@ -38,7 +38,6 @@ import java.time.Duration;
 import static com.brivavan.xinyutuan.StartApp.afterSplash;
 import static com.brivavan.xinyutuan.StartApp.chooseCity;
 import static com.brivavan.xinyutuan.StartApp.finishGuide;
-import static com.brivavan.xinyutuan.StartApp.launch;
 import static com.brivavan.xinyutuan.StartApp.launcherIntent;
 import static com.brivavan.xinyutuan.StartApp.waitForCities;
 import static org.junit.Assert.assertEquals;

@@ -74,7 +74,8 @@ public class CheckoutOrderActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * With nothing kept yet, every type this app can pay with is offered.
+	 * With nothing kept yet, every type this app can pay with is offered. A checked type that is
+	 * still shown stays checked; otherwise the default one, or the first shown, is checked.
 	 */
 	private void showPayTypes() {
 		String[] shown = ShowPayUtils.getShowPays(this);
@@ -82,13 +83,23 @@ public class CheckoutOrderActivity extends BaseActivity implements View.OnClickL
 		String defaultPay = ShowPayUtils.getDefaultPay(this);
 		List<String> shownList = shown == null ? null : Arrays.asList(shown);
 		List<String> hiddenList = hidden == null ? null : Arrays.asList(hidden);
-		payGroup.clearCheck();
+		int checked = payGroup.getCheckedRadioButtonId();
+		boolean keepChecked = false;
 		for (int i = 0; i < PAY_TYPES.length; i++) {
 			boolean show = (shownList == null || shownList.contains(PAY_TYPES[i]))
 					&& (hiddenList == null || !hiddenList.contains(PAY_TYPES[i]));
 			RadioButton button = (RadioButton) payGroup.getChildAt(i);
 			button.setVisibility(show ? View.VISIBLE : View.GONE);
-			if (show && (payGroup.getCheckedRadioButtonId() == -1 || PAY_TYPES[i].equals(defaultPay))) {
+			keepChecked |= show && button.getId() == checked;
+		}
+		if (keepChecked) {
+			return;
+		}
+		payGroup.clearCheck();
+		for (int i = 0; i < PAY_TYPES.length; i++) {
+			RadioButton button = (RadioButton) payGroup.getChildAt(i);
+			if (button.getVisibility() == View.VISIBLE
+					&& (payGroup.getCheckedRadioButtonId() == -1 || PAY_TYPES[i].equals(defaultPay))) {
 				button.setChecked(true);
 			}
 		}

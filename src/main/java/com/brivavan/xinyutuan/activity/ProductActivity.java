@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.brivavan.xinyutuan.R;
 import com.brivavan.xinyutuan.bean.ProductInfo;
+import com.brivavan.xinyutuan.bean.ProductResponse;
 import com.brivavan.xinyutuan.bean.SubmitOrderInfo;
 import com.brivavan.xinyutuan.bean.UserRemarkData;
 import com.brivavan.xinyutuan.bean.UserRemarkResponse;
@@ -51,13 +52,6 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 	private HttpGetTask productTask;
 	private HttpGetTask remarkTask;
 	private HttpGetTask buyTask;
-
-	/**
-	 * Answer of goodById.
-	 */
-	static class ProductResponse {
-		ProductInfo result;
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -169,10 +163,10 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 		switch (task.getEventId()) {
 		case EVENT_PRODUCT:
 			ProductResponse response = HttpUtil.fromJson(result, ProductResponse.class);
-			if (response == null || response.result == null) {
+			if (response == null || response.getProductInfo() == null) {
 				loadingView.showStatus(false, R.string.receive_data_error);
 			} else {
-				showProduct(response.result);
+				showProduct(response.getProductInfo());
 			}
 			break;
 		case EVENT_REMARK:

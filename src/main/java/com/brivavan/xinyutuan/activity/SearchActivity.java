@@ -13,13 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivavan.xinyutuan.R;
+import com.brivavan.xinyutuan.bean.HotKeysResponse;
 import com.brivavan.xinyutuan.util.HttpAsyncTask;
 import com.brivavan.xinyutuan.util.HttpGetTask;
 import com.brivavan.xinyutuan.util.HttpInterface;
 import com.brivavan.xinyutuan.util.HttpService;
 import com.brivavan.xinyutuan.util.HttpUtil;
-
-import java.util.List;
 
 /**
  * Search box and the server's hot keys. A submitted or tapped key opens SearchResultActivity; an
@@ -78,11 +77,11 @@ public class SearchActivity extends BaseActivity implements HttpAsyncTask.OnExec
 
 	@Override
 	public void onExecuteResult(String result, HttpAsyncTask task) {
-		HotKeys hotKeys = HttpUtil.fromJson(result, HotKeys.class);
-		if (hotKeys == null || hotKeys.result == null) {
+		HotKeysResponse hotKeys = HttpUtil.fromJson(result, HotKeysResponse.class);
+		if (hotKeys == null || hotKeys.getHotKeys() == null) {
 			onReceiveDataError();
 		} else {
-			hotKeysAdapter.addAll(hotKeys.result);
+			hotKeysAdapter.addAll(hotKeys.getHotKeys());
 		}
 	}
 
@@ -90,10 +89,5 @@ public class SearchActivity extends BaseActivity implements HttpAsyncTask.OnExec
 	protected void onDestroy() {
 		HttpUtil.safeCancelTask(currentTask);
 		super.onDestroy();
-	}
-
-	/** The hotKeys answer: {"status":"1","result":["key", ...]}. */
-	private static class HotKeys {
-		List<String> result;
 	}
 }

@@ -31,7 +31,7 @@ public class CommentActivityTest extends AppTestBase {
 		// Tab 3 lists used orders; the seed's order 1003 (product 4) has no comment yet.
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		orderCell(orders, 3, R.id.order_commit).findViewById(R.id.order_commit).performClick();
-		final Activity comment = ProductActivityTest.open(orders);
+		final Activity comment = next(orders);
 
 		comment.findViewById(R.id.comment_submit).performClick();
 		assertEquals(comment.getString(R.string.input_comment_hint), ShadowToast.getTextOfLatestToast());
@@ -49,32 +49,6 @@ public class CommentActivityTest extends AppTestBase {
 		final ListView list = (ListView) remarks.findViewById(R.id.user_remark_refresh).findViewById(android.R.id.list);
 		waitFor(() -> list.getCount() - list.getFooterViewsCount() > 0);
 		assertEquals("歌房干净，音响不错", ((TextView) list.getChildAt(0).findViewById(R.id.commit_content)).getText().toString());
-	}
-
-	@Test
-	public void orderAllowingRefundsOffersTheRefundInsteadOfBuying() {
-		login("demo", "123456");
-		// Tab 2 lists paid, unused orders: the seed's order 1002, whose product 2 allows refunds.
-		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		orderCell(orders, 2, R.id.order_status).findViewById(R.id.order_status).performClick();
-		final Activity product = ProductActivityTest.open(orders);
-		waitFor(() -> ProductActivityTest.text(product, R.id.product_name).equals("海鲜自助晚餐"));
-		assertEquals(View.GONE, product.findViewById(R.id.product_buy).getVisibility());
-
-		product.findViewById(R.id.product_refund).performClick();
-		Activity refund = ProductActivityTest.open(product);
-		assertEquals("1002", refund.getIntent().getStringExtra(RefundActivity.KEY_ORDER_ID));
-		assertFalse(refund.isFinishing());
-
-		// Opened from an order whose product forbids refunds, neither entry is offered.
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class);
-		intent.putExtra(ProductActivity.KEY_ORDEROPERATE_ID, true);
-		intent.putExtra(ProductActivity.KEY_ALLOWREFUND_ID, false);
-		intent.putExtra(ProductActivity.KEY_REFUND_ID, "1006");
-		intent.putExtra(ProductActivity.KEY_PRODUCT_ID, "3");
-		Activity forbidden = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
-		assertEquals(View.GONE, forbidden.findViewById(R.id.product_refund).getVisibility());
-		assertEquals(View.GONE, forbidden.findViewById(R.id.product_buy).getVisibility());
 	}
 
 	/** Selects the tab and waits for its first order row whose given button shows. */

@@ -3,21 +3,17 @@ package com.brivavan.xinyutuan.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
-import com.brivavan.xinyutuan.bean.CategoryInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import static com.brivavan.xinyutuan.activity.ProductActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,10 +25,9 @@ public class Html5ActivityTest extends AppTestBase {
 	@Test
 	public void siteCategoryLoadsTheServersSiteAndLaterTheCachedOne() {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitFor(() -> category(home.findViewById(R.id.home_category_layout), "999") != null);
-		category(home.findViewById(R.id.home_category_layout), "999").performClick();
+		homeCell(home, "手机网页版").performClick();
 
-		final Activity html5 = open(home);
+		final Activity html5 = next(home);
 		assertTrue(html5 instanceof Html5Activity);
 		final String site = server().url() + "/wap/";
 		waitFor(() -> site.equals(web(html5).getLastLoadedUrl()));
@@ -82,21 +77,5 @@ public class Html5ActivityTest extends AppTestBase {
 
 	private static ShadowWebView web(Activity html5) {
 		return shadowOf((WebView) html5.findViewById(R.id.html5_webview));
-	}
-
-	/** The home grid's item for this category id. */
-	private static View category(View view, String id) {
-		if (view.getTag() instanceof CategoryInfo && id.equals(((CategoryInfo) view.getTag()).id)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = category(((ViewGroup) view).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -72,7 +72,7 @@ public class MapActivityTest extends AppTestBase {
 
 		// At the highest level the zoom-in button only says so; zoom-out goes one level down.
 		activity.findViewById(R.id.btn_zoom_in).performClick();
-		assertEquals(activity.getString(R.string.zoom_out_max_hints), ShadowToast.getTextOfLatestToast());
+		assertEquals("已放大到最大", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.btn_zoom_out).performClick();
 		assertEquals(map.getMaxZoomLevel() - 1, map.getMapStatus().zoom, 0);
 		activity.findViewById(R.id.btn_zoom_in).performClick();

@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.brivavan.xinyutuan.activity.ProductActivityTest.open;
-import static com.brivavan.xinyutuan.activity.ProductActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +44,7 @@ public class MyCouponActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList(BUFFET, HOTEL), coupons(coupons));
 		click(coupons, 0);
 
-		Activity detail = open(coupons);
+		Activity detail = next(coupons);
 		assertEquals(BUFFET, text(detail, R.id.coupon_title));
 		assertEquals("第1张/共1张", text(detail, R.id.coupon_count_label));
 		assertEquals("券号：800100020001", text(detail, R.id.security_label));
@@ -54,7 +52,7 @@ public class MyCouponActivityTest extends AppTestBase {
 		assertEquals("800100020001", decode(qr));
 
 		detail.findViewById(R.id.refund_submit).performClick();
-		final Activity refund = open(detail);
+		final Activity refund = next(detail);
 		((EditText) refund.findViewById(R.id.refund_reason)).setText("计划有变");
 		refund.findViewById(R.id.refund_submit).performClick();
 		waitFor(refund::isFinishing);
@@ -65,7 +63,7 @@ public class MyCouponActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList(BUFFET, HOTEL), coupons(coupons));
 		for (int i = 0; i < 2; i++) {
 			click(coupons, i);
-			assertEquals(View.INVISIBLE, open(coupons).findViewById(R.id.refund_submit).getVisibility());
+			assertEquals(View.INVISIBLE, next(coupons).findViewById(R.id.refund_submit).getVisibility());
 		}
 	}
 
@@ -91,7 +89,7 @@ public class MyCouponActivityTest extends AppTestBase {
 	/** Waits for the coupon list and gives the titles its rows show. */
 	private static List<String> coupons(Activity activity) {
 		final ListView list = list(activity);
-		waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		waitFor(() -> products(list) > 0);
 		List<String> titles = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);

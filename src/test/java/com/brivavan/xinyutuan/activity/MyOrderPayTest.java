@@ -44,13 +44,9 @@ public class MyOrderPayTest extends AppTestBase {
 		View cell = CommentActivityTest.orderCell(orders, 4, R.id.order_status);
 		assertEquals(orders.getString(R.string.refunding), ((TextView) cell.findViewById(R.id.order_status)).getText().toString());
 		cell.findViewById(R.id.order_status).performClick();
-		final Activity product = ProductActivityTest.open(orders);
-		waitFor(() -> ProductActivityTest.text(product, R.id.product_name).equals("商务大床房"));
+		final Activity product = next(orders);
+		waitFor(() -> text(product, R.id.product_name).equals("商务大床房"));
 		assertEquals(View.GONE, product.findViewById(R.id.product_refund).getVisibility());
 		assertEquals(View.GONE, product.findViewById(R.id.product_buy).getVisibility());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
+import com.brivavan.xinyutuan.util.CacheManager;
+import com.brivavan.xinyutuan.util.HttpInterface;
 import com.brivavan.xinyutuan.util.UserCenter;
 
 import org.junit.Test;
@@ -26,7 +28,10 @@ public class PhoneAndQqLoginTest extends AppTestBase {
 	private static final String NEW_PHONE = "13900000007";
 
 	@Test
-	public void phoneCodeLogsInOnlyWithTheSentCode() {
+	public void phoneCodeLogsInOnlyWithTheSentCodeIntoTheAppsSession() {
+		// The started app's first request gives it the session that the phone login fills.
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		waitFor(() -> CacheManager.INSTANCE.getCookieValue() != null);
 		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		activity.findViewById(R.id.login_title_phoneVer_txt).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.login_PhoneVerView).getVisibility());
@@ -54,6 +59,8 @@ public class PhoneAndQqLoginTest extends AppTestBase {
 		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(NEW_PHONE, UserCenter.INSTANCE.getUserInfo().getUsername());
+		String orders = request(HttpInterface.INSTANCE.myOrders(), "type", "0", "page", "1");
+		assertTrue(orders, orders.startsWith("{\"status\":1,"));
 		// The saved credentials are the password the server offered: they log in again.
 		String[] saved = UserCenter.readUserConfig(activity);
 		assertEquals(NEW_PHONE, saved[0]);

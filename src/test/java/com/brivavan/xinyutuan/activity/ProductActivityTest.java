@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
+import com.alipay.android.app.PayPlugin;
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
 import com.brivavan.xinyutuan.bean.SubmitOrderInfo;
@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +35,11 @@ public class ProductActivityTest extends AppTestBase {
 		search.putExtra(SearchResultActivity.KEY_SEARCH_KEY, "涮肉");
 		Activity results = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
 		final ListView list = (ListView) results.findViewById(R.id.search_refresh).findViewById(android.R.id.list);
-		waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		waitFor(() -> products(list) > 0);
 		int row = list.getHeaderViewsCount();
 		list.performItemClick(list.getChildAt(row), row, row);
 
-		final ProductActivity product = (ProductActivity) open(results);
+		final ProductActivity product = next(results);
 		assertEquals("老北京铜锅涮肉", text(product, R.id.product_name));
 		assertEquals("仅售98元，价值168元双人涮肉套餐", text(product, R.id.product_title));
 		assertEquals("¥98.00", text(product, R.id.product_team_price));
@@ -48,13 +49,13 @@ public class ProductActivityTest extends AppTestBase {
 		assertEquals("4.5", text(product, R.id.total_remark_label));
 
 		product.findViewById(R.id.product_remark_cell).performClick();
-		Activity remarks = open(product);
+		Activity remarks = next(product);
 		final ListView remarkList = (ListView) remarks.findViewById(R.id.user_remark_refresh).findViewById(android.R.id.list);
 		waitFor(() -> remarkList.getCount() - remarkList.getFooterViewsCount() == 2);
 	}
 
 	@Test
-	public void buyingAsksForLoginThenChecksOutAndReportsTheUnpaidAnswer() {
+	public void buyingAsksForLoginThenChecksOutAndReportsThePaymentsAnswer() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class);
 		intent.putExtra(ProductActivity.KEY_PRODUCT_ID, "3");
 		final ProductActivity product = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
@@ -67,12 +68,32 @@ public class ProductActivityTest extends AppTestBase {
 		shadowOf(product).receiveResult(loginIntent, Activity.RESULT_OK, null);
 
 		waitFor(() -> shadowOf(product).peekNextStartedActivity() != null);
-		final Activity checkout = open(product);
+		final Activity checkout = next(product);
 		assertEquals("卤煮火烧", text(checkout, R.id.checkout_name));
 		assertEquals("总价：¥19.00", text(checkout, R.id.checkout_total));
 		assertTrue(((RadioButton) checkout.findViewById(R.id.checkout_alipay)).isChecked());
 		checkout.findViewById(R.id.checkout_pay).performClick();
 		waitFor(() -> text(checkout, R.id.checkout_pay_result).equals("支付未完成"));
+
+		PayPlugin.setAnswer(PayPlugin.RESULT_PAID);
+		checkout.findViewById(R.id.checkout_pay).performClick();
+		waitFor(() -> text(checkout, R.id.checkout_pay_result).equals("支付成功"));
+	}
+
+	@Test
+	public void orderAllowingRefundsOffersTheRefundInsteadOfBuying() {
+		login("demo", "123456");
+		// Tab 2 lists paid, unused orders: the seed's order 1002, whose product 2 allows refunds.
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		CommentActivityTest.orderCell(orders, 2, R.id.order_status).findViewById(R.id.order_status).performClick();
+		final Activity product = next(orders);
+		waitFor(() -> text(product, R.id.product_name).equals("海鲜自助晚餐"));
+		assertEquals(View.GONE, product.findViewById(R.id.product_buy).getVisibility());
+
+		product.findViewById(R.id.product_refund).performClick();
+		Activity refund = next(product);
+		assertEquals("1002", refund.getIntent().getStringExtra(RefundActivity.KEY_ORDER_ID));
+		assertFalse(refund.isFinishing());
 	}
 
 	@Test
@@ -93,16 +114,21 @@ public class ProductActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void weChatPayAnswersInWXEntryActivityAsNotPaid() {
+	public void weChatPayChosenBeforeThePayTypesArriveStaysAndAnswersInWXEntryActivity() {
 		login("alice", "alice123");
 		String answer = request(HttpInterface.INSTANCE.buy(), "id", "3", "quantity", "1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckoutOrderActivity.class);
 		intent.putExtra("parcelable_key", HttpUtil.fromJson(answer, SubmitOrderInfo.class).result);
 		intent.putExtra("product_name_key", "卤煮火烧");
-		final Activity checkout = Robolectric.buildActivity(CheckoutOrderActivity.class, intent).setup().get();
-		// The site's pay types arrive first, so they cannot undo the choice below.
+		final Activity checkout;
+		// The server answers nothing while its lock is held: WeChat pay is chosen before the
+		// site's pay types arrive, and they keep it.
+		synchronized (server()) {
+			checkout = Robolectric.buildActivity(CheckoutOrderActivity.class, intent).setup().get();
+			checkout.findViewById(R.id.checkout_wechat_pay).performClick();
+		}
 		waitFor(() -> !ShowPayUtils.needGetNetworkPays(checkout));
-		checkout.findViewById(R.id.checkout_wechat_pay).performClick();
+		assertTrue(((RadioButton) checkout.findViewById(R.id.checkout_wechat_pay)).isChecked());
 		checkout.findViewById(R.id.checkout_pay).performClick();
 
 		Intent next = shadowOf(checkout).getNextStartedActivity();
@@ -111,21 +137,5 @@ public class ProductActivityTest extends AppTestBase {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isFinishing());
 		assertEquals("", text(checkout, R.id.checkout_pay_result));
-	}
-
-	/** Launches what the activity started last. */
-	static Activity open(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		try {
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static String text(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 }

@@ -1,7 +1,6 @@
 package com.brivavan.xinyutuan.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,13 +32,13 @@ public class SearchActivityTest extends AppTestBase {
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		waitFor(() -> home.findViewById(R.id.search_layout) != null);
 		home.findViewById(R.id.search_layout).performClick();
-		SearchActivity search = next(home, SearchActivity.class);
+		SearchActivity search = next(home);
 		final GridView hotKeys = (GridView) search.findViewById(R.id.hot_keys_grid);
 		waitFor(() -> hotKeys.getChildCount() == 5);
 		assertEquals(Arrays.asList("火锅", "电影", "KTV", "自助餐", "酒店"), texts(hotKeys));
 
 		hotKeys.performItemClick(hotKeys.getChildAt(1), 1, 0);
-		assertEquals(Arrays.asList("2D电影票", "IMAX电影票"), results(next(search, SearchResultActivity.class)));
+		assertEquals(Arrays.asList("2D电影票", "IMAX电影票"), results(next(search)));
 	}
 
 	@Test
@@ -53,42 +52,15 @@ public class SearchActivityTest extends AppTestBase {
 
 		edit.setText("KTV");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals(Arrays.asList("KTV欢唱三小时", "量贩KTV"), results(next(search, SearchResultActivity.class)));
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		assertEquals(Arrays.asList("KTV欢唱三小时", "量贩KTV"), results(next(search)));
 	}
 
 	/** Waits until a product list screen has loaded and gives the titles its rows show. */
 	static List<String> results(Activity activity) {
-		final ListView list = find(activity.getWindow().getDecorView(), ListView.class);
-		final LoadingView loading = find(activity.getWindow().getDecorView(), LoadingView.class);
-		waitFor(() -> loading.getVisibility() == View.GONE
-				&& list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		List<String> titles = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			titles.add(((TextView) row.findViewById(R.id.product_list_item_title)).getText().toString());
-		}
-		return titles;
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		final ListView list = views(activity.getWindow().getDecorView(), ListView.class).get(0);
+		final LoadingView loading = views(activity.getWindow().getDecorView(), LoadingView.class).get(0);
+		waitFor(() -> loading.getVisibility() == View.GONE && products(list) > 0);
+		return titles(list);
 	}
 
 	static List<String> texts(ViewGroup group) {

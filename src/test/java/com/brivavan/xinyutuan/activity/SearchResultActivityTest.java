@@ -54,10 +54,6 @@ public class SearchResultActivityTest extends AppTestBase {
 		return (ListView) activity.findViewById(R.id.search_refresh).findViewById(android.R.id.list);
 	}
 
-	private static int products(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** Title shown in the row at this child index. */
 	private static String title(ListView list, int row) {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.product_list_item_title)).getText().toString();

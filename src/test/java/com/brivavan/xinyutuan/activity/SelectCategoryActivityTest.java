@@ -1,7 +1,6 @@
 package com.brivavan.xinyutuan.activity;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import static com.brivavan.xinyutuan.activity.SearchActivityTest.next;
 import static com.brivavan.xinyutuan.activity.SearchActivityTest.results;
 import static com.brivavan.xinyutuan.activity.SearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -26,12 +24,12 @@ public class SelectCategoryActivityTest extends AppTestBase {
 
 	@Test
 	public void allCategoriesCellOpensChosenCategoryList() {
-		HomeActivity home = home();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		homeCell(home, "手机网页版").performClick();
 		assertEquals(Html5Activity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		homeCell(home, "全部").performClick();
-		SelectCategoryActivity select = next(home, SelectCategoryActivity.class);
+		SelectCategoryActivity select = next(home);
 		ListView main = (ListView) select.findViewById(R.id.main_menu);
 		ListView sub = (ListView) select.findViewById(R.id.sub_menu);
 		assertEquals(Arrays.asList("全部", "美食", "休闲娱乐", "生活服务", "酒店", "丽人", "手机网页版"), texts(main));
@@ -42,20 +40,20 @@ public class SelectCategoryActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList("美食", "火锅", "自助餐", "小吃快餐"), texts(sub));
 		assertNull(shadowOf(select).getNextStartedActivity());
 		sub.getChildAt(1).performClick();
-		PublicActivity list = next(select, PublicActivity.class);
+		PublicActivity list = next(select);
 		assertEquals("火锅", list.getTitle().toString());
 		assertEquals(Arrays.asList("老北京铜锅涮肉", "川味火锅"), results(list));
 
 		// one without children is chosen at once
 		main.getChildAt(3).performClick();
-		assertEquals(Arrays.asList("精致洗车"), results(next(select, PublicActivity.class)));
+		assertEquals(Arrays.asList("精致洗车"), results(next(select)));
 	}
 
 	@Test
 	public void menuBarSortAndCategoryChangeTheList() {
-		HomeActivity home = home();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		homeCell(home, "美食").performClick();
-		PublicActivity list = next(home, PublicActivity.class);
+		PublicActivity list = next(home);
 		assertEquals(5, results(list).size());
 
 		list.findViewById(R.id.select_order).performClick();
@@ -68,30 +66,6 @@ public class SelectCategoryActivityTest extends AppTestBase {
 		dropdownRow(R.id.sub_menu, 2).performClick();
 		assertEquals("电影", ((TextView) list.findViewById(R.id.select_category)).getText().toString());
 		assertEquals(Arrays.asList("IMAX电影票", "2D电影票"), results(list));
-	}
-
-	private static HomeActivity home() {
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitFor(() -> {
-			View categories = home.findViewById(R.id.home_category_layout);
-			return categories != null && ((ViewGroup) categories).getChildCount() > 0;
-		});
-		return home;
-	}
-
-	/** The home grid cell showing this category name. */
-	private static View homeCell(HomeActivity home, String name) {
-		ViewGroup rows = (ViewGroup) home.findViewById(R.id.home_category_layout);
-		for (int r = 0; r < rows.getChildCount(); r++) {
-			ViewGroup row = (ViewGroup) rows.getChildAt(r);
-			for (int i = 0; i < row.getChildCount(); i++) {
-				TextView label = (TextView) row.getChildAt(i).findViewById(R.id.home_category_item_label);
-				if (name.equals(label.getText().toString())) {
-					return row.getChildAt(i);
-				}
-			}
-		}
-		throw new AssertionError("no home cell " + name);
 	}
 
 	/** A row of the list with this id (the list itself for the sort menu) in the open dropdown. */

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
@@ -20,12 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.brivavan.xinyutuan.activity.ProductActivityTest.open;
-import static com.brivavan.xinyutuan.activity.ProductActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,14 +34,14 @@ public class SubjectActivityTest extends AppTestBase {
 				&& text(home, R.id.second_name).equals("1元秒杀粤式早茶"));
 		home.findViewById(R.id.second_kill_item).performClick();
 
-		SubjectActivity subject = (SubjectActivity) open(home);
+		SubjectActivity subject = next(home);
 		// Nothing covers the list: second kill needs no request.
 		assertEquals(View.GONE, subject.findViewById(R.id.subject_loading_view).getVisibility());
 		ListView list = (ListView) subject.findViewById(R.id.subject_list_view);
 		assertEquals(Arrays.asList("1元秒杀粤式早茶"), titles(list));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		final Activity product = open(subject);
+		final Activity product = next(subject);
 		waitFor(() -> text(product, R.id.product_name).equals("粤式早茶"));
 	}
 
@@ -57,16 +53,16 @@ public class SubjectActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		// The first slide is special "1", whose answer is a plain product list.
 		slide(slides, "1").performClick();
-		Activity special = open(home);
+		Activity special = next(home);
 		assertEquals(Arrays.asList("老北京铜锅涮肉", "海鲜自助晚餐", "川味火锅"), shown(special));
 
 		// The second ad slot is topic "2", a paged list; its rows hand the product over.
 		home.findViewById(R.id.slot2).performClick();
-		Activity topic = open(home);
+		Activity topic = next(home);
 		assertEquals(Arrays.asList("卤煮火烧", "KTV欢唱三小时", "2D电影票"), shown(topic));
 		ListView list = (ListView) topic.findViewById(R.id.subject_list_view);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertEquals("KTV欢唱三小时", text(open(topic), R.id.product_name));
+		assertEquals("KTV欢唱三小时", text(next(topic), R.id.product_name));
 	}
 
 	@Test
@@ -98,14 +94,5 @@ public class SubjectActivityTest extends AppTestBase {
 		final View loading = subject.findViewById(R.id.subject_loading_view);
 		waitFor(() -> loading.getVisibility() == View.GONE);
 		return titles((ListView) subject.findViewById(R.id.subject_list_view));
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			titles.add(((TextView) row.findViewById(R.id.product_list_item_title)).getText().toString());
-		}
-		return titles;
 	}
 }

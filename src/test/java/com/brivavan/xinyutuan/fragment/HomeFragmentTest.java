@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brivavan.xinyutuan.AppTestBase;
@@ -32,8 +31,6 @@ public class HomeFragmentTest extends AppTestBase {
 	@Test
 	public void showsServerCategoriesAndPagesProducts() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		// A real TabHost selects its first tab as it is added; Robolectric's shadow leaves that to us.
-		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
 		// Without a location fix the home tab loads page 1 after 5 s.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		final ListView list = (ListView) home.findViewById(R.id.search_refresh)
@@ -77,19 +74,6 @@ public class HomeFragmentTest extends AppTestBase {
 		assertEquals("已切换城市", ShadowToast.getTextOfLatestToast());
 		assertEquals("上海", city.getText().toString());
 		waitFor(() -> titles(list).equals(Arrays.asList("川味火锅", "IMAX电影票", "江景双床房")));
-	}
-
-	private static int products(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Product titles as the list's rows show them. */
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			titles.addAll(texts(list.getAdapter().getView(i, null, list), R.id.product_list_item_title));
-		}
-		return titles;
 	}
 
 	/** Texts of the views with this id, in layout order. */

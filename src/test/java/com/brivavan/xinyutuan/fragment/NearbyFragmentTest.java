@@ -94,10 +94,6 @@ public class NearbyFragmentTest extends AppTestBase {
 		assertEquals(0, products(list));
 	}
 
-	private static int products(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static ProductInfo product(ListView list, int index) {
 		return (ProductInfo) list.getItemAtPosition(list.getHeaderViewsCount() + index);
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
@@ -60,9 +59,5 @@ public class UserHomeFragmentTest extends AppTestBase {
 		LoginResult result = HttpUtil.fromJson(request(HttpInterface.INSTANCE.login()), LoginResult.class);
 		assertNull(result.userInfo);
 		assertNotNull(result.errorInfo);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
