@@ -69,9 +69,14 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		// Requests still running would answer into the next test: they finish in this one.
+		waitForRequests();
+		server.stop();
+	}
+
+	/** Waits until the app's running and queued requests have finished. */
+	protected static void waitForRequests() {
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		server.stop();
 	}
 
 	/** Runs the main looper and waits for background requests until the condition holds (10 s at most). */

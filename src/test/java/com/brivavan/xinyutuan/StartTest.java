@@ -171,6 +171,8 @@ public class StartTest extends AppTestBase {
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		// after three seconds a press counts as the first again
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// A request still running when the cookie is cleared would be given a new session.
+		waitForRequests();
 		home.onBackPressed();
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
