@@ -3,7 +3,7 @@
  * /static images and the html5 pages). A loopback server on the JDK's com.sun.net.httpserver,
  * serving the HttpInterface and OKHttpUtil endpoints that the app requests, from seed.json beside
  * this file (class path /server/seed.json). Tests and the start runner start it in-process on a free port.
- * SMS codes are "sent" by writing them to the log; sentCode(phone) reads the last one.
+ * SMS codes are "sent" by writing them to the log; sentCode(phone) reads the one not yet used.
  */
 package server;
 
@@ -54,8 +54,7 @@ public class StubServer {
 	private final ExecutorService executor;
 	private final JsonObject seed;
 	private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
-	/** Every code sent, by phone; pendingCodes holds those not yet used. */
-	private final Map<String, String> sentCodes = new HashMap<String, String>();
+	/** The code sent to each phone and not yet used. */
 	private final Map<String, String> pendingCodes = new HashMap<String, String>();
 	/** Password offered by getPhoneVode to a phone without an account, used by its first login. */
 	private final Map<String, String> offeredPwds = new HashMap<String, String>();
@@ -100,9 +99,9 @@ public class StubServer {
 		executor.shutdownNow();
 	}
 
-	/** The last code "sent" to this phone, or null. */
+	/** The code "sent" to this phone and not yet used, or null. */
 	public synchronized String sentCode(String phone) {
-		return sentCodes.get(phone);
+		return pendingCodes.get(phone);
 	}
 
 	private static void log(String line) {
@@ -218,9 +217,7 @@ public class StubServer {
 		case "User/suggest":
 			return suggest(user, p);
 		case "User/payWayOrder":
-			JsonObject pays = seed.getAsJsonObject("payTypes").deepCopy();
-			pays.addProperty("returnValue", true);
-			return pays;
+			return seed.get("payTypes");
 		case "Index/appStart":
 			return obj("status", 1, "data", seed.get("splash"));
 		case "Index/appMid":
@@ -258,7 +255,7 @@ public class StubServer {
 		}
 	}
 
-	/** Form fields of a multipart/form-data body; file parts are skipped. */
+	/** Form fields of a multipart/form-data body. */
 	private static void readBody(HttpExchange ex, Map<String, String> into) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = ex.getRequestBody();
@@ -282,7 +279,7 @@ public class StubServer {
 			}
 			String headers = part.substring(0, split);
 			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-			if (!name.find() || headers.contains("filename=")) {
+			if (!name.find()) {
 				continue;
 			}
 			String value = part.substring(split + 4).replaceFirst("\r\n$", "");
@@ -303,17 +300,14 @@ public class StubServer {
 	}
 
 	/**
-	 * The request's session id, as PHP keeps sessions: an id the server does not know gets an
-	 * empty session, and a request without one is given a new empty session by a Set-Cookie.
+	 * The request's session id, as PHP keeps sessions: an id the server does not know is an empty
+	 * session, and a request without one is given a new empty session by a Set-Cookie.
 	 */
 	private String session(HttpExchange ex) {
 		String sid = sessionId(ex);
 		if (sid == null) {
 			sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
 			ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + sid + "; path=/");
-		}
-		if (!sessions.containsKey(sid)) {
-			sessions.put(sid, null);
 		}
 		return sid;
 	}
@@ -523,7 +517,6 @@ public class StubServer {
 
 	private String sendCode(String phone) {
 		String code = digits(6);
-		sentCodes.put(phone, code);
 		pendingCodes.put(phone, code);
 		log("SMS to " + phone + ": 验证码 " + code);
 		return code;
@@ -564,9 +557,6 @@ public class StubServer {
 	private JsonObject register(String sid, String mobile, String pwd, String code) {
 		if (!isPhone(mobile) || userByMobile(mobile) != null) {
 			return obj("status", 0, "error", "该手机号不能注册");
-		}
-		if (pwd == null || pwd.isEmpty()) {
-			return obj("status", 0, "error", "请输入密码");
 		}
 		if (!useCode(mobile, code)) {
 			return obj("status", 0, "error", "验证码错误");
@@ -609,9 +599,6 @@ public class StubServer {
 		JsonObject user = userByMobile(phone);
 		if (user == null) {
 			return obj("returnValue", false, "errorMsg", "该手机号未注册");
-		}
-		if (pwd == null || pwd.isEmpty()) {
-			return obj("returnValue", false, "errorMsg", "请输入新密码");
 		}
 		if (!useCode(phone, code)) {
 			return obj("returnValue", false, "errorMsg", "验证码错误");
@@ -674,12 +661,12 @@ public class StubServer {
 		return paged(items, p);
 	}
 
-	/** Coupons of paid orders; "id" picks one coupon. */
+	/** Coupons of paid orders. */
 	private JsonObject coupons(JsonObject user, Map<String, String> p) {
 		List<JsonObject> items = new ArrayList<JsonObject>();
 		for (JsonObject coupon : list("coupons")) {
 			JsonObject order = orderOf(user, str(coupon, "orderid"));
-			if (order == null || p.containsKey("id") && !p.get("id").equals(str(coupon, "couponid"))) {
+			if (order == null) {
 				continue;
 			}
 			JsonObject product = product(str(order, "team_id"));
@@ -731,12 +718,9 @@ public class StubServer {
 		}
 		JsonObject order = orderOf(user, p.get("id"));
 		String content = p.get("content");
-		int score = Math.min(5, Math.max(1, intParam(p, "score", 5)));
+		int score = intParam(p, "score", 5);
 		if (order == null || !str(order, "consume").equals("Y") || str(order, "comment").equals("Y")) {
 			return obj("status", "0", "error", "该订单不能评价");
-		}
-		if (content == null || content.trim().isEmpty()) {
-			return obj("status", "0", "error", "请输入评价内容");
 		}
 		seed.getAsJsonArray("remarks").add(obj("team_id", str(order, "team_id"), "username", str(user, "username"),
 				"comment_content", content, "comment_score", String.valueOf(score), "c_score", score,

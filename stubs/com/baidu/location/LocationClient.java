@@ -1,7 +1,7 @@
 // Device stand-in for the Baidu location SDK's LocationClient (not served). start() reports, on the
-// main thread, the newest last-known fix of Android's enabled location providers (GPS only when the
-// option opens it), with the Geocoder's first address line when the option asks for an address
-// and the Geocoder has one; null when there is no fix. It reports again every scan span until stop().
+// main thread, the newest last-known fix of Android's enabled location providers, with the
+// Geocoder's first address line when it has one; null when there is no fix. It reports again every
+// scan span until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -73,8 +73,7 @@ public class LocationClient {
 		Location best = null;
 		try {
 			for (String provider : manager.getProviders(true)) {
-				Location fix = option.openGps || !LocationManager.GPS_PROVIDER.equals(provider)
-						? manager.getLastKnownLocation(provider) : null;
+				Location fix = manager.getLastKnownLocation(provider);
 				if (fix != null && (best == null || fix.getTime() > best.getTime())) {
 					best = fix;
 				}
@@ -86,7 +85,7 @@ public class LocationClient {
 			return null;
 		}
 		String address = null;
-		if (option.needAddress && Geocoder.isPresent()) {
+		if (Geocoder.isPresent()) {
 			try {
 				List<Address> found = new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
 				if (found != null && !found.isEmpty() && found.get(0).getMaxAddressLineIndex() >= 0) {

@@ -1,20 +1,16 @@
-// Device stand-in for the Baidu location SDK's LocationClientOption (not served). Address and
-// coordinate types have no meaning for the stand-in: the Geocoder's address and the device's
-// coordinates are given as they come.
+// Device stand-in for the Baidu location SDK's LocationClientOption (not served). Only the scan span
+// counts: the stand-in reads every enabled provider and always asks the Geocoder, and gives the
+// device's coordinates as they come.
 package com.baidu.location;
 
 public class LocationClientOption {
 
-	boolean openGps;
-	boolean needAddress;
 	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {
-		this.needAddress = needAddress;
 	}
 
 	public void setAddrType(String addrType) {

@@ -35,7 +35,6 @@ public class BaiduMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final UiSettings uiSettings = new UiSettings();
 	private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
-	private boolean myLocationEnabled;
 	private MyLocationData locationData;
 	private OnMapStatusChangeListener statusChangeListener;
 	private OnMarkerClickListener markerClickListener;
@@ -72,12 +71,10 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
-	/** Shown only while the my-location layer is enabled. */
 	public void setMyLocationData(MyLocationData data) {
-		locationData = myLocationEnabled ? data : null;
+		locationData = data;
 	}
 
 	public MyLocationData getLocationData() {
@@ -90,10 +87,9 @@ public class BaiduMap {
 		return marker;
 	}
 
-	/** Removes the overlays and the my-location layer. */
+	/** Removes the overlays and the my-location data. */
 	public void clear() {
 		markers.clear();
-		myLocationEnabled = false;
 		locationData = null;
 	}
 

@@ -1,5 +1,5 @@
-// Share stand-in for the Umeng social SDK's BaseShareContent (not served): a platform's title,
-// text, target URL and image.
+// Share stand-in for the Umeng social SDK's BaseShareContent (not served): keeps a platform's title
+// and target URL; its text and image are not used.
 package com.umeng.socialize.media;
 
 public abstract class BaseShareContent implements UMediaObject {

@@ -23,7 +23,6 @@ public class GroupBuyApp extends Application {
 		CacheManager.INSTANCE.setContext(this);
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-			CacheManager.INSTANCE.setVersionName(info.versionName);
 			CacheManager.INSTANCE.setVersionCode(info.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

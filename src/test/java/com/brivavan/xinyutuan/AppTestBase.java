@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.alipay.android.app.PayPlugin;
 
+import com.brivavan.xinyutuan.activity.MyOrderActivity;
 import com.brivavan.xinyutuan.bean.LoginResult;
 import com.brivavan.xinyutuan.util.CacheManager;
 import com.brivavan.xinyutuan.util.HttpAsyncTask;
@@ -18,6 +20,8 @@ import com.brivavan.xinyutuan.util.HttpInterface;
 import com.brivavan.xinyutuan.util.HttpService;
 import com.brivavan.xinyutuan.util.HttpUtil;
 import com.brivavan.xinyutuan.util.UserCenter;
+import com.brivavan.xinyutuan.views.LoadingView;
+import com.brivavan.xinyutuan.views.MyOrderCell;
 import com.tencent.mm.sdk.modelpay.WXPay;
 
 import org.junit.After;
@@ -57,8 +61,8 @@ public abstract class AppTestBase {
 	public void pointAppAtServer() {
 		server = StubServer.start();
 		UserCenter.INSTANCE.logout();
-		CacheManager.INSTANCE.logout();
 		CacheManager.INSTANCE.onExitApp();
+		DeviceLocation.forget();
 		HttpInterface.INSTANCE.setDomain(server().url(), "/appapi/api.php?s=");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server().port()));
@@ -166,12 +170,17 @@ public abstract class AppTestBase {
 
 	/** Product titles as the list's rows show them. */
 	protected static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
+		return rowTexts(list, R.id.product_list_item_title);
+	}
+
+	/** The texts of the view with this id in each of the list's rows. */
+	protected static List<String> rowTexts(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			titles.add(((TextView) row.findViewById(R.id.product_list_item_title)).getText().toString());
+			texts.add(((TextView) row.findViewById(id)).getText().toString());
 		}
-		return titles;
+		return texts;
 	}
 
 	/** The home tab's category cell showing this name, once the categories have loaded. */
@@ -189,5 +198,48 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("no home cell " + name);
+	}
+
+	/** Selects the tab and waits for its first order row whose given button shows. */
+	protected static View orderCell(MyOrderActivity orders, int tab, final int button) {
+		ActionBar actionBar = orders.getSupportActionBar();
+		actionBar.selectTab(actionBar.getTabAt(tab));
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = orders.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab)).getView();
+		final ListView list = (ListView) root.findViewById(R.id.my_order_refresh).findViewById(android.R.id.list);
+		final View[] found = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View child = list.getChildAt(i);
+				if (child instanceof MyOrderCell && child.findViewById(button).getVisibility() == View.VISIBLE) {
+					found[0] = child;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** Waits until a product list screen has loaded and gives the titles its rows show. */
+	protected static List<String> results(Activity activity) {
+		final ListView list = views(activity.getWindow().getDecorView(), ListView.class).get(0);
+		final LoadingView loading = views(activity.getWindow().getDecorView(), LoadingView.class).get(0);
+		waitFor(() -> loading.getVisibility() == View.GONE && products(list) > 0);
+		return titles(list);
+	}
+
+	/** The texts of the group's children. */
+	protected static List<String> texts(ViewGroup group) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			texts.add(((TextView) group.getChildAt(i)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** A code other than the one sent to this phone. */
+	protected static String wrongCode(String phone) {
+		return "000000".equals(server().sentCode(phone)) ? "111111" : "000000";
 	}
 }

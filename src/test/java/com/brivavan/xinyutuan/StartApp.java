@@ -72,13 +72,13 @@ public class StartApp extends AppTestBase {
 		return intent;
 	}
 
-	static Activity afterSplash(Activity splash) throws Exception {
+	static Activity afterSplash(Activity splash) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return next(splash);
 	}
 
 	/** Pages through the guide and taps its last page. */
-	static Activity finishGuide(Activity guide) throws Exception {
+	static Activity finishGuide(Activity guide) {
 		ViewPager pager = views(guide.getWindow().getDecorView(), ViewPager.class).get(0);
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
 			pager.setCurrentItem(i, false);
@@ -98,7 +98,7 @@ public class StartApp extends AppTestBase {
 		waitFor(() -> grid.getChildCount() > 0);
 	}
 
-	static Activity chooseCity(Activity city, int index) throws Exception {
+	static Activity chooseCity(Activity city, int index) {
 		GridView grid = views(city.getWindow().getDecorView(), GridView.class).get(0);
 		grid.getChildAt(index).performClick();
 		return next(city);

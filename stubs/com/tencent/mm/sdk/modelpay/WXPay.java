@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 
 public class WXPay {
-	public static final int ERR_OK = 0;
 	public static final int ERR_NOT_PAID = -1;
 
 	private static int answer = ERR_NOT_PAID;

@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
  * remark. An empty text is refused before sending; the screen closes when the server accepts.
  */
 public class CommentActivity extends BaseActivity implements HttpAsyncTask.OnExecuteListener {
-	public static final String KEY_ORDER_ID = "KEY_ORDER_ID";
+	private static final String KEY_ORDER_ID = "KEY_ORDER_ID";
 
 	private StarsView starsView;
 	private EditText contentEdit;

@@ -55,8 +55,7 @@ public class ProductsAdapter extends BaseAdapter {
 	}
 
 	public void setAdapterData(List<ProductInfo> adapterData) {
-		// Copied, so a later addAdapterData never grows the caller's list.
-		this.adapterData = new ArrayList<ProductInfo>(adapterData);
+		this.adapterData = adapterData;
 		notifyDataSetChanged();
 	}
 

@@ -53,7 +53,6 @@ public class CategoryInfo {
 			self.id = id;
 			self.name = name;
 			self.parentId = id;
-			self.image = image;
 			self.subClasss = new ArrayList<CategoryInfo>();
 			subClasss.add(0, self);
 		}

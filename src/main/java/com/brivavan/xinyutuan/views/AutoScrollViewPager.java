@@ -13,6 +13,7 @@ public class AutoScrollViewPager extends ViewPager implements Runnable {
 
 	private static final long INTERVAL = 4000;
 	private boolean loop;
+	private boolean started;
 
 	public AutoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,6 +25,7 @@ public class AutoScrollViewPager extends ViewPager implements Runnable {
 
 	public void startScroll() {
 		// Restarting drops a pending step, so repeated calls keep one timer.
+		started = true;
 		removeCallbacks(this);
 		postDelayed(this, INTERVAL);
 	}
@@ -41,6 +43,15 @@ public class AutoScrollViewPager extends ViewPager implements Runnable {
 		}
 		setCurrentItem(next, next != 0);
 		postDelayed(this, INTERVAL);
+	}
+
+	/** A pager shown again (its tab chosen again) goes on scrolling. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (started) {
+			startScroll();
+		}
 	}
 
 	@Override

@@ -2,16 +2,12 @@ package com.brivavan.xinyutuan.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.ActionBar;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
-import com.brivavan.xinyutuan.views.MyOrderCell;
 import com.brivavan.xinyutuan.views.StarsView;
 
 import org.junit.Test;
@@ -21,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 public class CommentActivityTest extends AppTestBase {
 
@@ -47,28 +42,7 @@ public class CommentActivityTest extends AppTestBase {
 		intent.putExtra(UserRemarkActivity.KEY_TEAM_ID, "4");
 		Activity remarks = Robolectric.buildActivity(UserRemarkActivity.class, intent).setup().get();
 		final ListView list = (ListView) remarks.findViewById(R.id.user_remark_refresh).findViewById(android.R.id.list);
-		waitFor(() -> list.getCount() - list.getFooterViewsCount() > 0);
+		waitFor(() -> products(list) > 0);
 		assertEquals("歌房干净，音响不错", ((TextView) list.getChildAt(0).findViewById(R.id.commit_content)).getText().toString());
-	}
-
-	/** Selects the tab and waits for its first order row whose given button shows. */
-	static View orderCell(MyOrderActivity orders, int tab, final int button) {
-		ActionBar actionBar = orders.getSupportActionBar();
-		actionBar.selectTab(actionBar.getTabAt(tab));
-		shadowOf(Looper.getMainLooper()).idle();
-		View root = orders.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab)).getView();
-		final ListView list = (ListView) root.findViewById(R.id.my_order_refresh).findViewById(android.R.id.list);
-		final View[] found = new View[1];
-		waitFor(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View child = list.getChildAt(i);
-				if (child instanceof MyOrderCell && child.findViewById(button).getVisibility() == View.VISIBLE) {
-					found[0] = child;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
 	}
 }

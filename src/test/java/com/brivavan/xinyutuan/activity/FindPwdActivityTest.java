@@ -35,7 +35,7 @@ public class FindPwdActivityTest extends AppTestBase {
 	public void reportsAWrongCodeAndAnUnreachableServer() {
 		FindPwdActivity activity = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
 		requestCode(activity);
-		submit(activity, "000000".equals(server().sentCode(PHONE)) ? "111111" : "000000", "654321");
+		submit(activity, wrongCode(PHONE), "654321");
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 

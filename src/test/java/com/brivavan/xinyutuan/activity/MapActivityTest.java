@@ -12,7 +12,6 @@ import com.brivavan.xinyutuan.DeviceLocation;
 import com.brivavan.xinyutuan.R;
 import com.brivavan.xinyutuan.util.CacheManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -25,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = DeviceLocation.AddressGeocoder.class)
 public class MapActivityTest extends AppTestBase {
-
-	@After
-	public void forgetLocation() {
-		DeviceLocation.forget();
-	}
 
 	@Test
 	public void marksEachPartnerAndItsPopupOpensTheProduct() {

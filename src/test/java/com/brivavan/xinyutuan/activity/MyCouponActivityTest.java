@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,12 +88,7 @@ public class MyCouponActivityTest extends AppTestBase {
 	private static List<String> coupons(Activity activity) {
 		final ListView list = list(activity);
 		waitFor(() -> products(list) > 0);
-		List<String> titles = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			titles.add(((TextView) row.findViewById(R.id.coupon_title)).getText().toString());
-		}
-		return titles;
+		return rowTexts(list, R.id.coupon_title);
 	}
 
 	private static void click(Activity activity, int index) {

@@ -24,11 +24,11 @@ public class MyFavoriteActivityTest extends AppTestBase {
 		login("alice", "alice123");
 		MyFavoriteActivity activity = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
 		final ListView list = list(activity);
-		waitFor(() -> favourites(list) == 10);
+		waitFor(() -> products(list) == 10);
 		assertTrue(list.getLastVisiblePosition() < list.getCount() - 1);
 
 		list.setSelection(list.getCount() - 1);
-		waitFor(() -> favourites(list) == 12);
+		waitFor(() -> products(list) == 12);
 		assertEquals("12", ((MyFavoriteData) list.getItemAtPosition(11)).getTeamId());
 
 		list.performItemClick(null, 11, 11);
@@ -40,24 +40,20 @@ public class MyFavoriteActivityTest extends AppTestBase {
 		login("alice", "alice123");
 		MyFavoriteActivity activity = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
 		final ListView list = list(activity);
-		waitFor(() -> favourites(list) == 10);
+		waitFor(() -> products(list) == 10);
 		list.setSelection(list.getCount() - 1);
-		waitFor(() -> favourites(list) == 12);
+		waitFor(() -> products(list) == 12);
 		list.setSelection(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		// A refresh replaces the two pages with page 1.
 		pull(activity.findViewById(R.id.my_favorite_refresh));
-		waitFor(() -> favourites(list) == 10);
+		waitFor(() -> products(list) == 10);
 		assertEquals("1", ((MyFavoriteData) list.getItemAtPosition(0)).getTeamId());
 	}
 
 	private static ListView list(MyFavoriteActivity activity) {
 		return (ListView) activity.findViewById(R.id.my_favorite_refresh).findViewById(android.R.id.list);
-	}
-
-	private static int favourites(ListView list) {
-		return list.getCount() - list.getFooterViewsCount();
 	}
 
 	/** A finger drawn 400 px down from the top of the view. */

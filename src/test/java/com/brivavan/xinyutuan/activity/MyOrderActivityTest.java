@@ -37,7 +37,7 @@ public class MyOrderActivityTest extends AppTestBase {
 		}
 		assertEquals(Arrays.asList("全部", "未付款", "未消费", "已消费", "退款单"), tabs);
 
-		// The first tab lists all of demo's orders (newest first), the unpaid one among them.
+		// The first tab lists all of demo's orders, the unpaid one among them.
 		waitFor(() -> orders(activity).size() >= 5);
 		assertTrue(orders(activity).containsAll(Arrays.asList(HOTPOT, KTV, MOVIE)));
 

@@ -22,7 +22,7 @@ public class MyOrderPayTest extends AppTestBase {
 		login("demo", "123456");
 		// Tab 1 lists unpaid orders: the seed's order 1001, two of product 1 at 98.
 		final MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		View cell = CommentActivityTest.orderCell(orders, 1, R.id.order_payment);
+		View cell = orderCell(orders, 1, R.id.order_payment);
 		assertEquals(View.GONE, cell.findViewById(R.id.order_status).getVisibility());
 		cell.findViewById(R.id.order_payment).performClick();
 		waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
@@ -41,7 +41,7 @@ public class MyOrderPayTest extends AppTestBase {
 		login("demo", "123456");
 		// Tab 4 lists refunds: the seed's order 1005, product 7, which allows refunds.
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		View cell = CommentActivityTest.orderCell(orders, 4, R.id.order_status);
+		View cell = orderCell(orders, 4, R.id.order_status);
 		assertEquals(orders.getString(R.string.refunding), ((TextView) cell.findViewById(R.id.order_status)).getText().toString());
 		cell.findViewById(R.id.order_status).performClick();
 		final Activity product = next(orders);

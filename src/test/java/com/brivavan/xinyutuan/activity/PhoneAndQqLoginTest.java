@@ -50,7 +50,7 @@ public class PhoneAndQqLoginTest extends AppTestBase {
 		waitFor(() -> "发送手机号成功，请输入验证码...".equals(ShadowToast.getTextOfLatestToast()));
 		String code = server().sentCode(NEW_PHONE);
 		final String failure = activity.getString(R.string.login_failure);
-		submitCode(activity, "000000".equals(code) ? "111111" : "000000");
+		submitCode(activity, wrongCode(NEW_PHONE));
 		waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(UserCenter.INSTANCE.isUserLogin());
 		assertFalse(activity.isFinishing());
@@ -64,7 +64,6 @@ public class PhoneAndQqLoginTest extends AppTestBase {
 		// The saved credentials are the password the server offered: they log in again.
 		String[] saved = UserCenter.readUserConfig(activity);
 		assertEquals(NEW_PHONE, saved[0]);
-		UserCenter.INSTANCE.logout();
 		login(saved[0], saved[1]);
 	}
 

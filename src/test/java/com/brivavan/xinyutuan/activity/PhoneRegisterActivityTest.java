@@ -37,7 +37,7 @@ public class PhoneRegisterActivityTest extends AppTestBase {
 		String code = server().sentCode(PHONE);
 
 		// The code is checked against the server's MD5 of "phone@md@code": a wrong one stops here.
-		type(activity, R.id.step2_edit, "000000".equals(code) ? "111111" : "000000");
+		type(activity, R.id.step2_edit, wrongCode(PHONE));
 		activity.findViewById(R.id.step2_button).performClick();
 		assertEquals(activity.getString(R.string.code_error_hint), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, activity.findViewById(R.id.step3).getVisibility());

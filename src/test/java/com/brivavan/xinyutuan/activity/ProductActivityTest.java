@@ -51,7 +51,7 @@ public class ProductActivityTest extends AppTestBase {
 		product.findViewById(R.id.product_remark_cell).performClick();
 		Activity remarks = next(product);
 		final ListView remarkList = (ListView) remarks.findViewById(R.id.user_remark_refresh).findViewById(android.R.id.list);
-		waitFor(() -> remarkList.getCount() - remarkList.getFooterViewsCount() == 2);
+		waitFor(() -> products(remarkList) == 2);
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class ProductActivityTest extends AppTestBase {
 		login("demo", "123456");
 		// Tab 2 lists paid, unused orders: the seed's order 1002, whose product 2 allows refunds.
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		CommentActivityTest.orderCell(orders, 2, R.id.order_status).findViewById(R.id.order_status).performClick();
+		orderCell(orders, 2, R.id.order_status).findViewById(R.id.order_status).performClick();
 		final Activity product = next(orders);
 		waitFor(() -> text(product, R.id.product_name).equals("海鲜自助晚餐"));
 		assertEquals(View.GONE, product.findViewById(R.id.product_buy).getVisibility());

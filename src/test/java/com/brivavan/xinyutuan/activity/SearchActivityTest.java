@@ -1,25 +1,17 @@
 package com.brivavan.xinyutuan.activity;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
-import com.brivavan.xinyutuan.views.LoadingView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,21 +45,5 @@ public class SearchActivityTest extends AppTestBase {
 		edit.setText("KTV");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(Arrays.asList("KTV欢唱三小时", "量贩KTV"), results(next(search)));
-	}
-
-	/** Waits until a product list screen has loaded and gives the titles its rows show. */
-	static List<String> results(Activity activity) {
-		final ListView list = views(activity.getWindow().getDecorView(), ListView.class).get(0);
-		final LoadingView loading = views(activity.getWindow().getDecorView(), LoadingView.class).get(0);
-		waitFor(() -> loading.getVisibility() == View.GONE && products(list) > 0);
-		return titles(list);
-	}
-
-	static List<String> texts(ViewGroup group) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < group.getChildCount(); i++) {
-			texts.add(((TextView) group.getChildAt(i)).getText().toString());
-		}
-		return texts;
 	}
 }

@@ -39,7 +39,7 @@ public class SearchResultActivityTest extends AppTestBase {
 		waitFor(() -> empty.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, products(list));
 
-		// A path the server does not serve answers 404, which the request reports as no data.
+		// A path the server does not serve answers 404, which the request reports as a failure.
 		HttpInterface.INSTANCE.setDomain(server().url(), "/nowhere?s=");
 		final String error = RuntimeEnvironment.getApplication().getString(R.string.receive_data_error);
 		final ListView failed = open("仅售");

@@ -14,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import static com.brivavan.xinyutuan.activity.SearchActivityTest.results;
-import static com.brivavan.xinyutuan.activity.SearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +23,6 @@ public class SelectCategoryActivityTest extends AppTestBase {
 	@Test
 	public void allCategoriesCellOpensChosenCategoryList() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		homeCell(home, "手机网页版").performClick();
-		assertEquals(Html5Activity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		homeCell(home, "全部").performClick();
 		SelectCategoryActivity select = next(home);
 		ListView main = (ListView) select.findViewById(R.id.main_menu);

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,12 +53,12 @@ public class SubjectActivityTest extends AppTestBase {
 		// The first slide is special "1", whose answer is a plain product list.
 		slide(slides, "1").performClick();
 		Activity special = next(home);
-		assertEquals(Arrays.asList("老北京铜锅涮肉", "海鲜自助晚餐", "川味火锅"), shown(special));
+		assertEquals(Arrays.asList("老北京铜锅涮肉", "海鲜自助晚餐", "川味火锅"), results(special));
 
 		// The second ad slot is topic "2", a paged list; its rows hand the product over.
 		home.findViewById(R.id.slot2).performClick();
 		Activity topic = next(home);
-		assertEquals(Arrays.asList("卤煮火烧", "KTV欢唱三小时", "2D电影票"), shown(topic));
+		assertEquals(Arrays.asList("卤煮火烧", "KTV欢唱三小时", "2D电影票"), results(topic));
 		ListView list = (ListView) topic.findViewById(R.id.subject_list_view);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("KTV欢唱三小时", text(next(topic), R.id.product_name));
@@ -77,7 +76,7 @@ public class SubjectActivityTest extends AppTestBase {
 
 		HttpInterface.INSTANCE.setDomain(server().url(), "/appapi/api.php?s=");
 		subject.findViewById(R.id.subject_loading_view).performClick();
-		assertEquals(Arrays.asList("精致洗车", "商务大床房"), shown(subject));
+		assertEquals(Arrays.asList("精致洗车", "商务大床房"), results(subject));
 	}
 
 	private static View slide(ViewPager pager, String id) {
@@ -87,12 +86,5 @@ public class SubjectActivityTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no slide " + id);
-	}
-
-	/** Waits until the subject screen's loading view gives way and reads its rows. */
-	private static List<String> shown(Activity subject) {
-		final View loading = subject.findViewById(R.id.subject_loading_view);
-		waitFor(() -> loading.getVisibility() == View.GONE);
-		return titles((ListView) subject.findViewById(R.id.subject_list_view));
 	}
 }

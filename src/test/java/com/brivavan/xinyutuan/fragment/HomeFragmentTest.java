@@ -1,10 +1,12 @@
 package com.brivavan.xinyutuan.fragment;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brivavan.xinyutuan.AppTestBase;
@@ -46,6 +48,20 @@ public class HomeFragmentTest extends AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> products(list) == 13);
 		assertEquals(Arrays.asList("粤式早茶", "量贩KTV"), titles(list).subList(11, 13));
+	}
+
+	@Test
+	public void slidesGoOnTurningWhenTheHomeTabIsShownAgain() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final ViewPager slides = (ViewPager) home.findViewById(R.id.home_view_pager);
+		waitFor(() -> slides.getAdapter() != null && slides.getAdapter().getCount() > 1);
+		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(3);
+		tabs.setCurrentTab(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = slides.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(shown + 1, slides.getCurrentItem());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.brivavan.xinyutuan.activity.HomeActivity;
 import com.brivavan.xinyutuan.bean.ProductInfo;
 import com.brivavan.xinyutuan.util.CacheManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = DeviceLocation.AddressGeocoder.class)
 public class NearbyFragmentTest extends AppTestBase {
-
-	@After
-	public void forgetLocation() {
-		DeviceLocation.forget();
-	}
 
 	@Test
 	public void listsProductsNearestFirstAndReloadsForANewPlace() {
