@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -142,6 +144,18 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
 		return launch(intent);
+	}
+
+	/** A finger drawn 400 px down from the top of the view. */
+	protected static void pull(View view) {
+		long down = SystemClock.uptimeMillis();
+		float[] ys = { 10, 60, 200, 410 };
+		for (int i = 0; i <= ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(down, down + i * 16, action, 100, ys[Math.min(i, ys.length - 1)], 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** The views of this type in the tree, in layout order. */

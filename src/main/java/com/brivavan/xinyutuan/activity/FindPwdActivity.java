@@ -392,6 +392,10 @@ public class FindPwdActivity extends BaseActivity {
             // Stop the countdown so it no longer updates the button of a destroyed screen.
             mBtnCountDownTimer.cancel();
         }
+        // A request's dialog still showing would leak its window.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
     }
 

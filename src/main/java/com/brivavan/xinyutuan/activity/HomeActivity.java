@@ -146,6 +146,7 @@ public class HomeActivity extends BaseActivity implements
                         tabSpec.setContent(android.R.id.tabcontent);
                         tabHost.addTab(tabSpec);
                     }
+                    tabIconArray.recycle();
                 }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
@@ -328,8 +329,11 @@ public class HomeActivity extends BaseActivity implements
             // MODE_PRIVATE replaces any earlier file with the whole raw response text.
             FileOutputStream fileOutputStream = openFileOutput("splash.json", MODE_PRIVATE);
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
-            bufferedWriter.write(content);
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(content);
+            } finally {
+                bufferedWriter.close();
+            }
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

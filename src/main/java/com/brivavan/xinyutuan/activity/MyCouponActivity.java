@@ -122,8 +122,6 @@ public class MyCouponActivity extends BaseActivity implements HttpAsyncTask.OnEx
             refreshListView.onRefreshComplete();
         } else {
             loadingState = LoadingState.LoadingStateRefreshing;
-            // Paging is cleared so isLastPage() stays false until page 1 answers.
-            pageEntity = null;
             loadPageData(1);
         }
     }

@@ -95,15 +95,14 @@ public class MyFavoriteActivity extends BaseActivity implements HttpAsyncTask.On
     }
 
     /**
-     * While a load is pending, the pull indicator is closed at once. Otherwise paging is cleared
-     * and page 1 is requested.
+     * While a load is pending, the pull indicator is closed at once. Otherwise page 1 is
+     * requested; paging is kept until it answers, so a failed refresh loads on from the last page.
      */
     private void refreshData() {
         if (isLoadingData()) {
             refreshListView.onRefreshComplete();
         } else {
             loadingState = LoadingState.LoadingStateRefreshing;
-            pageEntity = null;
             loadPageData(1);
         }
     }

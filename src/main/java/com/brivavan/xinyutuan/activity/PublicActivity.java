@@ -126,6 +126,8 @@ public class PublicActivity extends BaseActivity implements
 	}
 
 	private void reloadData() {
+		// A load still running is for the old choice: it is ended, and refreshData cancels it.
+		revertState();
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.showStatus(true, R.string.loading_hint);
 		refreshData();
@@ -136,7 +138,6 @@ public class PublicActivity extends BaseActivity implements
 			refreshListView.onRefreshComplete();
 		} else {
 			loadingState = LoadingState.LoadingStateRefreshing;
-			pageEntity = null;
 			loadPageData(1);
 		}
 	}

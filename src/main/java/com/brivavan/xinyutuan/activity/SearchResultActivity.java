@@ -150,9 +150,6 @@ public class SearchResultActivity extends BaseActivity implements HttpAsyncTask.
             refreshListView.onRefreshComplete();
         } else {
             loadingState = LoadingState.LoadingStateRefreshing;
-            // Clearing the page entity makes isLastPage false, so paging restarts from page 1
-            // after a refresh.
-            pageEntity = null;
             loadPageData(1);
         }
     }

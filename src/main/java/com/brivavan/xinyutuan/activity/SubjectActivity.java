@@ -119,6 +119,12 @@ public class SubjectActivity extends BaseActivity implements HttpAsyncTask.OnExe
     }
 
     @Override
+    protected void onDestroy() {
+        HttpUtil.safeCancelTask(currentTask);
+        super.onDestroy();
+    }
+
+    @Override
     protected void refreshUIWhenError() {
         loadingView.showStatus(false, R.string.connecting_error);
         // Tapping the error view retries the topic request. The listener is removed on the first
@@ -152,10 +158,17 @@ public class SubjectActivity extends BaseActivity implements HttpAsyncTask.OnExe
                 // This branch and the next read the same ad info again, so it must still be in
                 // CacheManager when the result arrives.
                 SpecialListWrapper wrapper = HttpUtil.fromJson(result, SpecialListWrapper.class);
-                productList = wrapper.getProductList();
+                productList = wrapper == null ? null : wrapper.getProductList();
             } else {
                 ProductListWrapper wrapper = HttpUtil.fromJson(result, ProductListWrapper.class);
-                productList = wrapper.getResult().getProductList();
+                productList = wrapper == null || wrapper.getResult() == null ? null
+                        : wrapper.getResult().getProductList();
+            }
+            // An answer that does not parse, or has no result, is shown as an error.
+            if (productList == null) {
+                loadingView.setVisibility(View.VISIBLE);
+                onReceiveDataError();
+                return;
             }
             // Each result builds a new adapter, so a retry replaces the list rather than adding to
             // it.

@@ -117,10 +117,6 @@ public class UserRemarkActivity extends BaseActivity implements HttpAsyncTask.On
             return;
         }
         loadingState = LoadingState.LoadingStateRefreshing;
-        // Clearing the paging info also clears the last-page flag, so load-more works again after
-        // a refresh.
-        pageEntity = null;
-
         loadPageData(1);
     }
 

@@ -102,6 +102,13 @@ public class UserSuggest extends BaseActivity implements HttpAsyncTask.OnExecute
     }
 
     @Override
+    protected void onDestroy() {
+        HttpUtil.safeCancelTask(asyncTask);
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public void onExecuteResult(String s, HttpAsyncTask httpAsyncTask) {
         // The dialog is closed whatever the outcome.
         hideProgressDialog();

@@ -11,7 +11,7 @@ import com.brivavan.xinyutuan.R;
 public class PopupDialog extends Dialog {
 
 	public PopupDialog(Context context) {
-		super(context, R.style.PopupWindowStyle);
+		this(context, R.style.PopupWindowStyle);
 	}
 
 	public PopupDialog(Context context, int theme) {

@@ -289,6 +289,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			selectCity.setText(cityItem.getName());
 			showToast(R.string.city_changed_hint, Toast.LENGTH_SHORT);
 			PopupWindowUtil.hidePopupWindow();
+			// A load still running is for the old city: it is ended, and refreshData cancels it.
+			revertState();
 			refreshData();
 			loadingView.setVisibility(View.VISIBLE);
 			loadingView.showStatus(true, R.string.loading_hint);
@@ -329,15 +331,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * While another load runs, only the pull indicator is stopped. Otherwise pageEntity is cleared
-	 * so isLastPage no longer blocks paging.
+	 * While another load runs, only the pull indicator is stopped. Otherwise page 1 is requested;
+	 * pageEntity is kept until it answers, so a failed refresh loads on from the last page.
 	 */
 	private void refreshData() {
 		if (isLoading()) {
 			listView.onRefreshComplete();
 		} else {
 			loadingState = LoadingState.LoadingStateRefreshing;
-			pageEntity = null;
 			loadPageData(1);
 		}
 	}
@@ -471,6 +472,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			default:
 				break;
 			}
+		} else if (state == LoadingState.LoadingStateLoadingMore) {
+			// An empty next page keeps the pages already shown.
+			super.onReceiveDataEmpty();
 		} else {
 			onReceiveDataEmpty();
 		}
@@ -778,8 +782,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
-		// Cancels a pending product request so its result is not delivered after destruction.
+		// Cancels a pending product request so its result is not delivered after destruction, and
+		// the location listener and the fallback load.
 		HttpUtil.safeCancelTask(asyncTask);
+		handler.removeMessages(1);
+		LocationServer.INSTANCE.removeLocationChangedListener();
 		super.onDestroy();
 	}
 
@@ -860,7 +867,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		handler.removeMessages(1);
 		LocationServer.INSTANCE.removeLocationChangedListener();
 		this.currentLocation = location;
-		loadPageData(1);
+		revertState();
+		refreshData();
 	}
 
 	@Override

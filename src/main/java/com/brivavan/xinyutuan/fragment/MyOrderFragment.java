@@ -103,8 +103,6 @@ public class MyOrderFragment extends BaseFragment {
 			refreshListView.onRefreshComplete();
 		} else {
 			loadingState = LoadingState.LoadingStateRefreshing;
-			// Cleared so an earlier last-page flag can't block loading more after the refresh.
-			pageEntity = null;
 			loadPageData(1);
 		}
 	}

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Lists products near the device's location, one page at a time. No request is sent until a
- * location fix arrives, because loadPageData does nothing while currentLocation is null.
+ * location fix arrives: while currentLocation is null, loadPageData only ends the load.
  */
 public class NearbyFragment extends BaseFragment implements LocationServer.LocationChangedListener {
 
@@ -76,6 +76,8 @@ public class NearbyFragment extends BaseFragment implements LocationServer.Locat
     private PageEntity pageEntity;
 
     private BDLocation currentLocation;
+
+    private HttpAsyncTask currentTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -180,6 +182,9 @@ public class NearbyFragment extends BaseFragment implements LocationServer.Locat
      * 重新加载数据
      */
     private void reloadData() {
+        // A load still running is for the old choice or place: it is ended, and loadPageData
+        // cancels it.
+        revertState();
         loadingView.setVisibility(View.VISIBLE);
         loadingView.showStatus(true,R.string.loading_hint);
         refreshData();
@@ -196,9 +201,6 @@ public class NearbyFragment extends BaseFragment implements LocationServer.Locat
         }
         else {
             loadingState = LoadingState.LoadingStateRefreshing;
-            // Clearing pageEntity makes isLastPage false, so load-more works again after a
-            // refresh.
-            pageEntity = null;
             loadPageData(1);
         }
     }
@@ -240,9 +242,10 @@ public class NearbyFragment extends BaseFragment implements LocationServer.Locat
      * 加载指定分页的数据
      */
     private void loadPageData(int pageIndex) {
-        // A request is sent only once a location is known.
+        // A request is sent only once a location is known; until then the load ends at once.
         if (currentLocation != null) {
-            HttpService.executeHttpGet(this,HttpInterface.INSTANCE.productList(),new String[]{
+            HttpUtil.safeCancelTask(currentTask);
+            currentTask = HttpService.executeHttpGet(this,HttpInterface.INSTANCE.productList(),new String[]{
                     "lat", String.valueOf(currentLocation.getLatitude()),
                     "lng", String.valueOf(currentLocation.getLongitude()),
                     "page",String.valueOf(pageIndex),
@@ -250,6 +253,8 @@ public class NearbyFragment extends BaseFragment implements LocationServer.Locat
                     "source","2",
                     "orderby","-range",
             });
+        } else {
+            revertState();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.brivavan.xinyutuan.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.brivavan.xinyutuan.AppTestBase;
@@ -8,11 +9,14 @@ import com.brivavan.xinyutuan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FindPwdActivityTest extends AppTestBase {
@@ -43,6 +47,17 @@ public class FindPwdActivityTest extends AppTestBase {
 		System.setProperty("http.proxyPort", "1");
 		activity.findViewById(R.id.findpwd_send_vercode_btn).performClick();
 		waitFor(() -> "发送手机号失败...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void closingWhileARequestRunsDismissesItsDialog() {
+		ActivityController<FindPwdActivity> controller = Robolectric.buildActivity(FindPwdActivity.class).setup();
+		((EditText) controller.get().findViewById(R.id.findpwd_phone_edit)).setText(PHONE);
+		controller.get().findViewById(R.id.findpwd_send_vercode_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		controller.destroy();
+		assertFalse(dialog.isShowing());
 	}
 
 	/** Types the phone and asks the server for a code. */

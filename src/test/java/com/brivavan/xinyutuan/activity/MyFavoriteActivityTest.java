@@ -1,16 +1,15 @@
 package com.brivavan.xinyutuan.activity;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
 import com.brivavan.xinyutuan.bean.MyFavoriteData;
+import com.brivavan.xinyutuan.util.HttpInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +45,18 @@ public class MyFavoriteActivityTest extends AppTestBase {
 		list.setSelection(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
+		// A refresh that fails keeps the paging: the end of the list loads nothing again.
+		HttpInterface.INSTANCE.setDomain("http://127.0.0.1:1", "/appapi/api.php?s=");
+		pull(activity.findViewById(R.id.my_favorite_refresh));
+		waitFor(() -> activity.getString(R.string.receive_data_error).equals(ShadowToast.getTextOfLatestToast()));
+		HttpInterface.INSTANCE.setDomain(server().url(), "/appapi/api.php?s=");
+		list.setSelection(list.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitForRequests();
+		assertEquals(12, products(list));
+		list.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
 		// A refresh replaces the two pages with page 1.
 		pull(activity.findViewById(R.id.my_favorite_refresh));
 		waitFor(() -> products(list) == 10);
@@ -54,17 +65,5 @@ public class MyFavoriteActivityTest extends AppTestBase {
 
 	private static ListView list(MyFavoriteActivity activity) {
 		return (ListView) activity.findViewById(R.id.my_favorite_refresh).findViewById(android.R.id.list);
-	}
-
-	/** A finger drawn 400 px down from the top of the view. */
-	private static void pull(View view) {
-		long down = SystemClock.uptimeMillis();
-		float[] ys = { 10, 60, 200, 410 };
-		for (int i = 0; i <= ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(down, down + i * 16, action, 100, ys[Math.min(i, ys.length - 1)], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
 	}
 }

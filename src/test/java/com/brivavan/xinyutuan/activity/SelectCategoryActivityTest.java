@@ -48,11 +48,13 @@ public class SelectCategoryActivityTest extends AppTestBase {
 	public void menuBarSortAndCategoryChangeTheList() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		homeCell(home, "美食").performClick();
-		PublicActivity list = next(home);
-		assertEquals(5, results(list).size());
-
-		list.findViewById(R.id.select_order).performClick();
-		dropdownRow(R.id.select_order, 2).performClick();
+		PublicActivity list;
+		synchronized (server()) {
+			// The sort is changed while the first page is still loading.
+			list = next(home);
+			list.findViewById(R.id.select_order).performClick();
+			dropdownRow(R.id.select_order, 2).performClick();
+		}
 		assertEquals("价格最高", ((TextView) list.findViewById(R.id.select_order)).getText().toString());
 		assertEquals(Arrays.asList("海鲜自助晚餐", "川味火锅", "老北京铜锅涮肉", "粤式早茶", "卤煮火烧"), results(list));
 

@@ -79,6 +79,18 @@ public class SubjectActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList("精致洗车", "商务大床房"), results(subject));
 	}
 
+	@Test
+	public void topicAnswerThatDoesNotParseShowsTheError() {
+		// The help page answers HTML, not a product list.
+		CacheManager.INSTANCE.setSelectAdInfo(HttpUtil.fromJson(
+				"{\"id\":\"3\",\"action\":\"/Pages/help\"}", AdInfo.class));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectActivity.class);
+		intent.putExtra(SubjectActivity.KEY_TYPE, SubjectActivity.TYPE_VALUE_TOPIC);
+		final SubjectActivity subject = Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
+		waitFor(() -> text(subject, R.id.loading_status_label).equals("网络连接失败"));
+		assertEquals(View.VISIBLE, subject.findViewById(R.id.subject_loading_view).getVisibility());
+	}
+
 	private static View slide(ViewPager pager, String id) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (id.equals(((AdInfo) pager.getChildAt(i).getTag()).getId())) {

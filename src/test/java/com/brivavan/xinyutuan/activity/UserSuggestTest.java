@@ -1,5 +1,7 @@
 package com.brivavan.xinyutuan.activity;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.brivavan.xinyutuan.AppTestBase;
@@ -7,12 +9,14 @@ import com.brivavan.xinyutuan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UserSuggestTest extends AppTestBase {
 
@@ -44,5 +48,19 @@ public class UserSuggestTest extends AppTestBase {
 		activity.findViewById(R.id.submit_suggest).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals(activity.getString(R.string.we_should_better), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void closingWhileTheSuggestionIsSentDismissesTheDialogAndDropsTheAnswer() {
+		ActivityController<UserSuggest> controller = Robolectric.buildActivity(UserSuggest.class).setup();
+		((EditText) controller.get().findViewById(R.id.suggest_edit)).setText("希望多些电影团购");
+		((EditText) controller.get().findViewById(R.id.connect_method_edit)).setText("13800000001");
+		controller.get().findViewById(R.id.submit_suggest).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		controller.destroy();
+		assertFalse(dialog.isShowing());
+		waitForRequests();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

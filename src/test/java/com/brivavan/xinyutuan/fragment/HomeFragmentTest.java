@@ -10,6 +10,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brivavan.xinyutuan.AppTestBase;
+import com.brivavan.xinyutuan.DeviceLocation;
 import com.brivavan.xinyutuan.R;
 import com.brivavan.xinyutuan.activity.HomeActivity;
 import com.brivavan.xinyutuan.util.CacheManager;
@@ -18,6 +19,8 @@ import com.brivavan.xinyutuan.util.UserCenter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -85,11 +88,33 @@ public class HomeFragmentTest extends AppTestBase {
 		final GridView cities = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.select_city_gd);
 		waitFor(() -> cities.getChildCount() == 4);
-		// All cities, 北京, 上海, 广州: Shanghai has three of the seed's products.
-		cities.getChildAt(2).performClick();
+		synchronized (server()) {
+			// Page 2 of all cities is still loading when the city is chosen.
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			// All cities, 北京, 上海, 广州: Shanghai has three of the seed's products.
+			cities.getChildAt(2).performClick();
+		}
 		assertEquals("已切换城市", ShadowToast.getTextOfLatestToast());
 		assertEquals("上海", city.getText().toString());
 		waitFor(() -> titles(list).equals(Arrays.asList("川味火锅", "IMAX电影票", "江景双床房")));
+	}
+
+	@Test
+	@Config(shadows = DeviceLocation.AddressGeocoder.class)
+	public void aFixAfterLoadingWithoutOneReloadsTheFirstPage() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		final ListView list = (ListView) controller.get().findViewById(R.id.search_refresh)
+				.findViewById(android.R.id.list);
+		waitFor(() -> products(list) == 10);
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> products(list) == 13);
+
+		// Back on the screen, the device has a fix now: page 1 replaces the two pages.
+		DeviceLocation.set(39.999, 116.326, "北京市海淀区中关村大街5号");
+		controller.pause().resume();
+		waitFor(() -> products(list) == 10);
 	}
 
 	/** Texts of the views with this id, in layout order. */

@@ -2,6 +2,7 @@ package com.brivavan.xinyutuan.fragment;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -86,6 +87,11 @@ public class NearbyFragmentTest extends AppTestBase {
 		TextView label = (TextView) list.findViewById(R.id.nearby_location);
 		assertEquals(home.getString(R.string.location_fail_hint), label.getText().toString());
 		assertEquals(0, products(list));
+
+		// A pull with no fix ends at once: the header does not stay open.
+		ViewGroup refresh = (ViewGroup) home.findViewById(R.id.nearby_refresh);
+		pull(refresh);
+		assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
 	}
 
 	private static ProductInfo product(ListView list, int index) {
