@@ -4,6 +4,7 @@
  * serving the HttpInterface and OKHttpUtil endpoints that the app requests, from seed.json beside
  * this file (class path /server/seed.json). Tests and the start runner start it in-process on a free port.
  * SMS codes are "sent" by writing them to the log; sentCode(phone) reads the one not yet used.
+ * requestLines() lists the requests received, as the log shows them.
  */
 package server;
 
@@ -58,6 +59,8 @@ public class StubServer {
 	private final Map<String, String> pendingCodes = new HashMap<String, String>();
 	/** Password offered by getPhoneVode to a phone without an account, used by its first login. */
 	private final Map<String, String> offeredPwds = new HashMap<String, String>();
+	/** "METHOD path?query" of every request, as logged. */
+	private final List<String> requestLines = new ArrayList<String>();
 	private final Random random = new Random();
 
 	private StubServer() throws IOException {
@@ -104,6 +107,11 @@ public class StubServer {
 		return pendingCodes.get(phone);
 	}
 
+	/** The request lines received so far, "METHOD path?query" each, as the log shows them. */
+	public synchronized List<String> requestLines() {
+		return new ArrayList<String>(requestLines);
+	}
+
 	private static void log(String line) {
 		System.out.println("[stub-server] " + line);
 	}
@@ -141,7 +149,11 @@ public class StubServer {
 			bytes = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		String query = ex.getRequestURI().getRawQuery();
-		log(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + (query == null ? "" : "?" + query) + " -> " + code);
+		String line = ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + (query == null ? "" : "?" + query);
+		synchronized (this) {
+			requestLines.add(line);
+		}
+		log(line + " -> " + code);
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, bytes.length);
 		ex.getResponseBody().write(bytes);
@@ -255,7 +267,7 @@ public class StubServer {
 		}
 	}
 
-	/** Form fields of a multipart/form-data body. */
+	/** Form fields of a multipart/form-data or application/x-www-form-urlencoded body. */
 	private static void readBody(HttpExchange ex, Map<String, String> into) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = ex.getRequestBody();
@@ -265,6 +277,10 @@ public class StubServer {
 		}
 		String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 		if (contentType == null || out.size() == 0) {
+			return;
+		}
+		if (contentType.startsWith("application/x-www-form-urlencoded")) {
+			parsePairs(new String(out.toByteArray(), StandardCharsets.UTF_8), into);
 			return;
 		}
 		Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);

@@ -1,5 +1,6 @@
 // Working replacement for xUtils' HttpHandler (not served): one request, run on a background
-// thread through HttpURLConnection (so the JVM's http.proxyHost/http.proxyPort apply). The callback
+// thread through HttpURLConnection (so the JVM's http.proxyHost/http.proxyPort apply); a POST sends
+// the body parameters as an application/x-www-form-urlencoded body. The callback
 // runs on the main thread: onSuccess with the body for a 2xx status, else onFailure with an
 // HttpException for the status or the IOException.
 package com.lidroid.xutils.http;
@@ -13,8 +14,10 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class HttpHandler<T> implements Runnable {
@@ -43,9 +46,18 @@ public class HttpHandler<T> implements Runnable {
 				connection.setRequestProperty(header.getKey(), header.getValue());
 			}
 			if ("POST".equals(method)) {
+				StringBuilder form = new StringBuilder();
+				for (Map.Entry<String, String> field : params.bodyParams.entrySet()) {
+					form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(field.getKey(), "UTF-8"))
+							.append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
+				}
+				byte[] body = form.toString().getBytes("UTF-8");
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 				connection.setDoOutput(true);
-				connection.setFixedLengthStreamingMode(0);
-				connection.getOutputStream().close();
+				connection.setFixedLengthStreamingMode(body.length);
+				OutputStream out = connection.getOutputStream();
+				out.write(body);
+				out.close();
 			}
 			int status = connection.getResponseCode();
 			if (status / 100 == 2) {

@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,8 +104,8 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Logs in with the app's own login request, so the PHPSESSID cookie is stored, and marks the
-	 * user logged in as LoginView does.
+	 * Logs in at the app's login address with the app's GET task, so the PHPSESSID cookie is
+	 * stored, and marks the user logged in as LoginView does.
 	 */
 	protected static void login(String name, String pwd) {
 		String answer = request(HttpInterface.INSTANCE.login(), "name", name, "pwd", pwd);
@@ -236,6 +237,15 @@ public abstract class AppTestBase {
 			texts.add(((TextView) group.getChildAt(i)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** Fails if a request line that the server received (method, path and query) holds any of the texts. */
+	protected static void assertInNoUrl(String... texts) {
+		for (String line : server().requestLines()) {
+			for (String text : texts) {
+				assertFalse(line, line.contains(text));
+			}
+		}
 	}
 
 	/** A code other than the one sent to this phone. */

@@ -11,11 +11,17 @@ import android.widget.Toast;
 
 import com.brivavan.xinyutuan.R;
 import com.brivavan.xinyutuan.bean.CommonResponse;
+import com.brivavan.xinyutuan.util.CacheManager;
 import com.brivavan.xinyutuan.util.HttpAsyncTask;
 import com.brivavan.xinyutuan.util.HttpInterface;
 import com.brivavan.xinyutuan.util.HttpService;
 import com.brivavan.xinyutuan.util.HttpUtil;
 import com.brivavan.xinyutuan.util.MD5;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
 
 public class PhoneRegisterActivity extends BaseActivity implements
 		HttpAsyncTask.OnExecuteListener, View.OnClickListener {
@@ -158,10 +164,13 @@ public class PhoneRegisterActivity extends BaseActivity implements
 					showToast(R.string.input_same_password_hint, Toast.LENGTH_SHORT);
 				} else {
 					HttpUtil.safeCancelTask(currentTask);
-					currentTask = HttpService.executeHttpGet(this,
-							WHAT_REGISTER, HttpInterface.INSTANCE.register(),
-							new String[] {"mobile", phoneNumber, "pwd", firstPwd,
-									"code", verifyCode });
+					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+					params.add(new BasicNameValuePair("mobile", phoneNumber));
+					params.add(new BasicNameValuePair("pwd", firstPwd));
+					params.add(new BasicNameValuePair("code", verifyCode));
+					CacheManager.INSTANCE.setPostParams(params);
+					currentTask = HttpService.executeHttpPost(this, HttpInterface.INSTANCE.register());
+					currentTask.setEventId(WHAT_REGISTER);
 				}
 			}
 			break;

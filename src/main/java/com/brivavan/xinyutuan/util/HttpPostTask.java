@@ -7,6 +7,8 @@ import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -25,6 +27,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpPostTask extends HttpAsyncTask {
 
 	private static final String COOKIE_VALUE_NAME = "cookie";
+	private static final String PHPSESSID = "PHPSESSID";
 
 	HttpPostTask(OnExecuteListener listener) {
 		super(listener);
@@ -33,7 +36,7 @@ public class HttpPostTask extends HttpAsyncTask {
 	@Override
 	String onExecuteTask(String host) {
 		// A stored session is sent as a PHPSESSID cookie header. With no stored session, no cookie
-		// is sent.
+		// is sent. A PHPSESSID that the server sets is stored.
 		String cookieValue=CacheManager.INSTANCE.getCookieValue();
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(host);
@@ -73,15 +76,22 @@ public class HttpPostTask extends HttpAsyncTask {
 		
 		try {
 			HttpResponse httpResponse = httpclient.execute(httpPost);
+			for (Header header : httpResponse.getHeaders("Set-Cookie")) {
+				for (HeaderElement element : header.getElements()) {
+					if (PHPSESSID.equals(element.getName())) {
+						CacheManager.INSTANCE.setCookieValue(element.getValue());
+					}
+				}
+			}
 			
 			// Any status other than 200, or an IOException, makes the result null, so listeners
 			// must handle null.
+			HttpEntity httpEntity = httpResponse.getEntity();
 			if(httpResponse.getStatusLine().getStatusCode() == 200) {
-				HttpEntity httpEntity = httpResponse.getEntity();
 				result = EntityUtils.toString(httpEntity, "UTF-8");
-				// Releases the connection after the body has been read.
-				httpEntity.consumeContent();
 			}
+			// Releases the connection, whatever the status.
+			EntityUtils.consume(httpEntity);
 
 			
 		} catch (IOException e) {

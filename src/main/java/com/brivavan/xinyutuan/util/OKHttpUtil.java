@@ -207,12 +207,13 @@ public class OKHttpUtil {
 	public static HttpHandler<String> sendVercodeInFindPwd(
 			String phoneNumberStr, String vercodeStr, String newPwdStr,
 			RequestCallBack<String> callback) {
-		String currUrl = "http://groupbuy.example/appapi/api.php?s=UserExtS/rPassWord/phone/"
-				+ phoneNumberStr + "/vercode/" + vercodeStr + "/loginPwd/"
-				+ newPwdStr;
+		String currUrl = "http://groupbuy.example/appapi/api.php?s=UserExtS/rPassWord";
 
 		HttpUtils_2 https = new HttpUtils_2();
 		RequestParams params = getRequestParams();
+		params.addBodyParameter("phone", phoneNumberStr);
+		params.addBodyParameter("vercode", vercodeStr);
+		params.addBodyParameter("loginPwd", newPwdStr);
 
 		return https.send(HttpRequest.HttpMethod.POST, currUrl, params,
 				callback);

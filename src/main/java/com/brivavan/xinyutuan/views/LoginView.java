@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.brivavan.xinyutuan.R;
 import com.brivavan.xinyutuan.bean.LoginResult;
+import com.brivavan.xinyutuan.util.CacheManager;
 import com.brivavan.xinyutuan.util.HttpAsyncTask;
-import com.brivavan.xinyutuan.util.HttpGetTask;
 import com.brivavan.xinyutuan.util.HttpInterface;
 import com.brivavan.xinyutuan.util.HttpService;
 import com.brivavan.xinyutuan.util.HttpUtil;
@@ -29,7 +29,11 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LoginView extends RelativeLayout implements View.OnClickListener,
 		HttpAsyncTask.OnExecuteListener {
@@ -90,11 +94,19 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			MyLog.i("LoginView", "loginBtn");
+			if (mStatus == VERIFY_LOGIN) {
+				mStatus = USER_LOGIN;
+			}
 			showLoadingDialog();
 			HttpUtil.safeCancelTask(task);
-			task = HttpService.executeHttpGet(this, WHAT_LOGIN,
-					HttpInterface.INSTANCE.login(), new String[] { "name",
-							account, "pwd", password, "imei_code", imei_code });
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("name", account));
+			params.add(new BasicNameValuePair("pwd", password));
+			// A device that gives no id sends it empty, as the query did.
+			params.add(new BasicNameValuePair("imei_code", imei_code == null ? "" : imei_code));
+			CacheManager.INSTANCE.setPostParams(params);
+			task = HttpService.executeHttpPost(this, HttpInterface.INSTANCE.login());
+			task.setEventId(WHAT_LOGIN);
 		}
 	}
 
@@ -195,7 +207,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,
 	}
 
 	public ProgressDialog myDialog;
-	private HttpGetTask task;
+	private HttpAsyncTask task;
 
 	private void showLoadingDialog() {
 		myDialog = new ProgressDialog(mActivity);

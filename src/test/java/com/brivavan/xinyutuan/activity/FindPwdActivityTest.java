@@ -23,10 +23,12 @@ public class FindPwdActivityTest extends AppTestBase {
 	public void resetsThePasswordWithTheCodeTheServerSent() {
 		FindPwdActivity activity = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
 		requestCode(activity);
-		submit(activity, server().sentCode(PHONE), "654321");
+		String code = server().sentCode(PHONE);
+		submit(activity, code, "654321");
 		waitFor(activity::isFinishing);
 		assertEquals("验证成功...", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertInNoUrl(code, "654321");
 		// The server took the new password.
 		login("demo", "654321");
 	}

@@ -34,14 +34,23 @@ public class LoginActivityTest extends AppTestBase {
 		waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(UserCenter.INSTANCE.isUserLogin());
 		assertFalse(activity.isFinishing());
+		assertNotNull(CacheManager.INSTANCE.getCookieValue());
+
+		// A QQ verification that the server refuses does not turn the next login into one.
+		final String qqFailure = activity.getString(R.string.tencent_login_failure);
+		activity.onActivityResult(4, Activity.RESULT_OK, null);
+		waitFor(() -> qqFailure.equals(ShadowToast.getTextOfLatestToast()));
 
 		submit(activity, "demo", "123456");
 		waitFor(activity::isFinishing);
+		assertEquals(activity.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(UserCenter.INSTANCE.isUserLogin());
 		assertEquals("demo", UserCenter.INSTANCE.getUserInfo().getUsername());
 		assertArrayEquals(new String[] {"demo", "123456"}, UserCenter.readUserConfig(activity));
 		assertNotNull(CacheManager.INSTANCE.getCookieValue());
+		// Password and device id go in the body.
+		assertInNoUrl("wrong", "123456", "imei_code");
 	}
 
 	private static void submit(LoginActivity activity, String name, String pwd) {

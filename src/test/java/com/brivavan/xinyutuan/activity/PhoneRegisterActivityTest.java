@@ -56,6 +56,7 @@ public class PhoneRegisterActivityTest extends AppTestBase {
 		activity.findViewById(R.id.step3_button).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals(activity.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
+		assertInNoUrl("pass789");
 		login(PHONE, "pass789");
 	}
 
