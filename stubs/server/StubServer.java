@@ -708,6 +708,7 @@ public class StubServer {
 				JsonObject product = product(str(favourite, "team_id"));
 				items.add(obj("id", str(favourite, "id"), "user_id", str(user, "id"), "team_id", str(product, "id"),
 						"title", str(product, "title"), "team_price", num(product, "team_price"),
+						"market_price", num(product, "market_price"),
 						"image", str(product, "image"), "app_price", str(product, "app_price"),
 						"now_number", (int) num(product, "now_number")));
 			}

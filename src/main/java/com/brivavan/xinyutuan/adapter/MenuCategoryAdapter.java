@@ -128,7 +128,7 @@ public class MenuCategoryAdapter extends BaseAdapter implements View.OnClickList
             int size = (int) UIKit.INSTANCE.fromDp(12);
             Drawable drawable = context.getResources().getDrawable(drawableId);
             drawable.setBounds(0, 0, size, size);
-            checkedTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+            checkedTextView.setCompoundDrawables(drawable, null, null, null);
         }
         TagWrapper tagWrapper = new TagWrapper();
         tagWrapper.categoryInfo = categoryInfo;

@@ -29,14 +29,14 @@ public class MyCouponAdapter extends BaseAdapter {
     }
 
     /**
-     * Null is ignored. Otherwise the previous list is emptied and the given list becomes the
-     * backing list, so later addData calls append into it.
+     * Null is ignored. Otherwise the previous list is emptied, unless it is the given one, and the
+     * given list becomes the backing list, so later addData calls append into it.
      */
     public void replaceWith(List<MyCoupon> data) {
         if (data == null) {
             return;
         }
-        myCouponList.clear();
+        if (myCouponList != data) myCouponList.clear();
         myCouponList = data;
         notifyDataSetChanged();
     }

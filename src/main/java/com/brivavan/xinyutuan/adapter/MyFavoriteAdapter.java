@@ -30,8 +30,8 @@ public class MyFavoriteAdapter extends BaseAdapter{
 	public void replaceWith(final List<MyFavoriteData> newMyFavoriteDatas) {
 		if (newMyFavoriteDatas != null) {
 			// The previous list is emptied before it is dropped, so any caller still holding it
-			// sees it empty.
-			myFavoriteDatas.clear();
+			// sees it empty. The same list given again is kept as it is.
+			if (myFavoriteDatas != newMyFavoriteDatas) myFavoriteDatas.clear();
 			myFavoriteDatas = newMyFavoriteDatas;
 			notifyDataSetChanged();
 		}

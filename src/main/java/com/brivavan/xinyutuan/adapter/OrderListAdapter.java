@@ -30,8 +30,9 @@ public class OrderListAdapter extends BaseAdapter {
 
 	public void replaceWith(List<OrderItemData> newOrderItemDatas) {
 		if (newOrderItemDatas != null) {
-			// Empties the old list first, so any other holder of that list sees it cleared.
-			orderItemDatas.clear();
+			// Empties the old list first, so any other holder of that list sees it cleared. The
+			// same list given again is kept as it is.
+			if (orderItemDatas != newOrderItemDatas) orderItemDatas.clear();
 			orderItemDatas = newOrderItemDatas;
 			notifyDataSetChanged();
 		}

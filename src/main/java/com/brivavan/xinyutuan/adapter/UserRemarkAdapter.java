@@ -30,8 +30,9 @@ public class UserRemarkAdapter extends BaseAdapter {
 
 	public void replaceWith(final List<UserRemarkData> newUserRemarkDatas) {
 		if (newUserRemarkDatas != null) {
-			// The old list is cleared before the swap, so its other holders see it empty.
-			userRemarkDatas.clear();
+			// The old list is cleared before the swap, so its other holders see it empty. The same
+			// list given again is kept as it is.
+			if (userRemarkDatas != newUserRemarkDatas) userRemarkDatas.clear();
 			userRemarkDatas = newUserRemarkDatas;
 			notifyDataSetChanged();
 		}

@@ -10,7 +10,7 @@ public class AdInfo {
 	private String action;
 	
 	public String getImage() {
-		if ( image!=null && !image.isEmpty() && !image.contains("http://") ) {
+		if ( image!=null && !image.isEmpty() && !image.contains("://") ) {
 			return HttpInterface.INSTANCE.imageUrlDomain(image);
 		} else {
 			return image;

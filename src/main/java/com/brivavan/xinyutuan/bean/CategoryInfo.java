@@ -19,7 +19,7 @@ public class CategoryInfo {
 	private int icon;
 
 	public String getImage() {
-		if (image != null && !image.isEmpty() && !image.contains("http://")) {
+		if (image != null && !image.isEmpty() && !image.contains("://")) {
 			return HttpInterface.INSTANCE.imageUrlStatic(image);
 		}
 		return image;

@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName;
 import com.brivavan.xinyutuan.util.HttpInterface;
 
 /**
- * Favorite entry whose price arrives both as the float teamPrice and as the string app_price.
+ * Favorite entry whose price arrives both as the float teamPrice and as the string app_price, with
+ * the float marketPrice beside them.
  */
 public class MyFavoriteData {
 	public String id;
@@ -15,13 +16,15 @@ public class MyFavoriteData {
 	public String title;
 	@SerializedName( "team_price" )
 	public float teamPrice;
+	@SerializedName( "market_price" )
+	public float marketPrice;
 	@SerializedName( "image" )
 	public String image;
 	public String app_price;
 	@SerializedName( "now_number" )
 	public int now_number;
 	public String getImage() {
-		if( image!=null && !image.isEmpty() && !image.contains("http://")) {
+		if( image!=null && !image.isEmpty() && !image.contains("://")) {
 			return HttpInterface.INSTANCE.imageUrlStatic(image);
 		} else {
 			return image;
@@ -41,6 +44,9 @@ public class MyFavoriteData {
 	}
 	public float getTeamPrice() {
 		return teamPrice;
+	}
+	public float getMarketPrice() {
+		return marketPrice;
 	}
 	public String getApp_price() {
 		return app_price;

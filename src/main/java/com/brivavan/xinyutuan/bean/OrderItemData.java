@@ -122,7 +122,7 @@ public class OrderItemData {
 	}
 
 	public String getThumb() {
-		if ( thumb!=null && !thumb.isEmpty() && !thumb.contains("http://") ) {
+		if ( thumb!=null && !thumb.isEmpty() && !thumb.contains("://") ) {
 			return HttpInterface.INSTANCE.imageUrlStatic(thumb);
 		} else {
 			return thumb;
@@ -130,7 +130,7 @@ public class OrderItemData {
 	}
 	
 	public String getImage() {
-		if ( image!=null && !image.isEmpty() && !image.contains("http://") ) {
+		if ( image!=null && !image.isEmpty() && !image.contains("://") ) {
 			return HttpInterface.INSTANCE.imageUrlStatic(image);
 		} else {
 			return image;

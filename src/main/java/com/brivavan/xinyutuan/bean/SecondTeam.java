@@ -4,7 +4,7 @@ import com.brivavan.xinyutuan.util.HttpInterface;
 
 public class SecondTeam {
 	public String getThumb() {
-		if (thumb == null || thumb.isEmpty() || thumb.contains("http://")) {
+		if (thumb == null || thumb.isEmpty() || thumb.contains("://")) {
 			return thumb;
 		}
 		return HttpInterface.INSTANCE.imageUrlStatic(thumb);
@@ -16,7 +16,7 @@ public class SecondTeam {
 
 	public String getImage() {
 		// Same rule as getThumb.
-		if (image == null || image.isEmpty() || image.contains("http://")) {
+		if (image == null || image.isEmpty() || image.contains("://")) {
 			return image;
 		}
 		return HttpInterface.INSTANCE.imageUrlStatic(image);

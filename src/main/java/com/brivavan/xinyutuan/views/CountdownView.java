@@ -69,9 +69,12 @@ public class CountdownView extends LinearLayout implements Handler.Callback {
     }
 
     public void start() {
-        // Pending ticks are not removed first, so calling start twice makes two tick chains and
-        // counts twice as fast.
-        handler.sendEmptyMessageDelayed(1, 1000);
+        // Pending ticks are removed first, so calling start twice keeps one tick chain. With no
+        // time left nothing ticks.
+        handler.removeMessages(1);
+        if (remainTime > 0) {
+            handler.sendEmptyMessageDelayed(1, 1000);
+        }
     }
 
     public void stop() {
@@ -111,7 +114,6 @@ public class CountdownView extends LinearLayout implements Handler.Callback {
         switch (message.what) {
             case 1:
                 // Decrements before checking, so the chain stops once the count reaches 0.
-                // Starting at 0 shows -1 and then stops.
                 remainTime--;
                 updateUI();
                 if (remainTime > 0) {

@@ -22,6 +22,9 @@ public class LoadingLabel extends LinearLayout implements Handler.Callback {
 
     private int step = 0;
 
+    /** Loading when the label left the window, so the loop goes on when it is shown again. */
+    private boolean paused;
+
     public LoadingLabel(Context context) {
         super(context);
         initView();
@@ -38,8 +41,8 @@ public class LoadingLabel extends LinearLayout implements Handler.Callback {
     }
 
     public void startLoading() {
-        // Pending messages are not removed first, so repeated calls start more than one animation
-        // loop.
+        // A pending step is removed first, so repeated calls keep one animation loop.
+        handler.removeMessages(WHAT_REFRESH_LABEL);
         handler.sendEmptyMessageDelayed(WHAT_REFRESH_LABEL, DELAY_TIME);
     }
 
@@ -47,6 +50,7 @@ public class LoadingLabel extends LinearLayout implements Handler.Callback {
      * Restores the plain text and resets the cycle, so the next start begins without dots.
      */
     public void stopLoading() {
+        paused = false;
         handler.removeMessages(WHAT_REFRESH_LABEL);
         label.setText(originText);
         step = 0;
@@ -80,9 +84,26 @@ public class LoadingLabel extends LinearLayout implements Handler.Callback {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (paused) {
+            paused = false;
+            startLoading();
+        }
+    }
+
+    /** Off the window the loop stops, so a closed screen's label is not kept and updated. */
+    @Override
+    protected void onDetachedFromWindow() {
+        paused = handler.hasMessages(WHAT_REFRESH_LABEL);
+        handler.removeMessages(WHAT_REFRESH_LABEL);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean handleMessage(Message message) {
         // Steps 0 to 3 add 0 to 3 dots. The step wraps with % 4, and the loop reschedules itself
-        // until stopLoading.
+        // until stopLoading or the label leaves the window.
         switch (step) {
             case 0:
                 label.setText(originText);

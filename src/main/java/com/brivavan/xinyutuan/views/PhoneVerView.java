@@ -385,7 +385,7 @@ public class PhoneVerView extends LinearLayout {
 				if(OKHttpUtil.returnValue(response)){
 					// newPwdStr is the password returned by the phone-number request and is stored
 					// with the user info.
-					if(OKHttpUtil.storeUserInfo(mContext, response,currPhoneNumberStr,newPwdStr)){
+					if(OKHttpUtil.storeUserInfo(mContext, response,sendPhoneNumberStr,newPwdStr)){
 						Toast.makeText(mContext, "登陆成功！", Toast.LENGTH_SHORT).show();
 						MyLog.i("PhoneVerView","result = " + response);
 						notifyLoginSuccess();

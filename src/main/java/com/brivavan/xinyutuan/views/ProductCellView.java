@@ -3,6 +3,7 @@ package com.brivavan.xinyutuan.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -118,9 +119,9 @@ public class ProductCellView extends LinearLayout {
 		}
 
 		app_price.setText(context.getString(R.string.app_price, productInfo.app_price));
-		// Double.parseDouble throws if app_price is null or not numeric. A value above zero
-		// replaces the market price with the app price.
-		if (Double.parseDouble(productInfo.app_price) > 0){
+		// Double.parseDouble throws if app_price is not numeric; a missing or empty one counts as
+		// zero. A value above zero replaces the market price with the app price.
+		if (!TextUtils.isEmpty(productInfo.app_price) && Double.parseDouble(productInfo.app_price) > 0){
 			app_price.setVisibility(View.VISIBLE);
 			marketPriceView.setVisibility(View.GONE);
 		}else{
@@ -179,7 +180,7 @@ public class ProductCellView extends LinearLayout {
 		
 		teamPriceView.setText(context.getString(R.string.price_format, favoriteData.getTeamPrice()));
 		
-		marketPriceView.setText(context.getString(R.string.price_format, favoriteData.getTeamPrice()));
+		marketPriceView.setText(context.getString(R.string.price_format, favoriteData.getMarketPrice()));
 
 		salesCountView.setText(context.getString(R.string.sales_format, favoriteData.getNow_number()));
 		// INVISIBLE keeps the space. No other setter makes it visible again, so a reused row stays

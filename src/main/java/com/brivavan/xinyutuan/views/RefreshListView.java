@@ -231,8 +231,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 && headerState != HeaderState.LV_LOADING) { //不要重复加载
             if (loadingMoreListener != null) {
                 if (loadingMoreListener.couldLoadMore()) {
-                    loadingMoreListener.onLoadMore();
+                    // LOADING is shown first, so a listener that finishes inside onLoadMore
+                    // leaves its own footer state.
                     updateFooterState(FooterState.LOADING);
+                    loadingMoreListener.onLoadMore();
                 } else {
                     updateFooterState(FooterState.COMPLETED);
                 }
@@ -309,6 +311,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             case MotionEvent.ACTION_DOWN:
                 doActionDown(ev);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 doActionUp(ev);
                 break;

@@ -1,16 +1,22 @@
 package com.brivavan.xinyutuan.activity;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brivavan.xinyutuan.AppTestBase;
 import com.brivavan.xinyutuan.R;
 import com.brivavan.xinyutuan.bean.MyFavoriteData;
+import com.brivavan.xinyutuan.views.LoadingLabel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +32,8 @@ public class MyFavoriteActivityTest extends AppTestBase {
 		final ListView list = list(activity);
 		waitFor(() -> products(list) == 10);
 		assertTrue(list.getLastVisiblePosition() < list.getCount() - 1);
+		// Product 1: ¥98.00, once ¥168.00.
+		assertEquals("¥168.00", rowTexts(list, R.id.product_list_item_market_price).get(0));
 
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> products(list) == 12);
@@ -50,6 +58,22 @@ public class MyFavoriteActivityTest extends AppTestBase {
 		pull(activity.findViewById(R.id.my_favorite_refresh));
 		waitFor(() -> products(list) == 10);
 		assertEquals("1", ((MyFavoriteData) list.getItemAtPosition(0)).getTeamId());
+	}
+
+	@Test
+	public void closingWhileAPageLoadsStopsTheFooterDots() {
+		login("alice", "alice123");
+		TextView label;
+		// The server answers nothing while its lock is held: the screen closes with page 1 loading.
+		synchronized (server()) {
+			ActivityController<MyFavoriteActivity> controller = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			label = (TextView) views(list(controller.get()), LoadingLabel.class).get(0).getChildAt(0);
+			controller.pause().stop().destroy();
+		}
+		String shown = label.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, label.getText().toString());
 	}
 
 	private static ListView list(MyFavoriteActivity activity) {

@@ -55,6 +55,8 @@ public class PhoneAndQqLoginTest extends AppTestBase {
 		assertFalse(UserCenter.INSTANCE.isUserLogin());
 		assertFalse(activity.isFinishing());
 
+		// Clearing the number after the code came leaves the saved account the sent number.
+		((EditText) activity.findViewById(R.id.phonever_phone_edit)).setText("");
 		submitCode(activity, code);
 		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

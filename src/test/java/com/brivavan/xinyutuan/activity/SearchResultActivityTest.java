@@ -1,6 +1,7 @@
 package com.brivavan.xinyutuan.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ public class SearchResultActivityTest extends AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getLastVisiblePosition() == 12);
 		assertEquals("量贩KTV", title(list, list.getChildCount() - 1));
+		// Its answer has no app price: the row shows the market price.
+		assertEquals(View.VISIBLE, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.product_list_item_market_price).getVisibility());
 	}
 
 	@Test
