@@ -72,6 +72,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.apache.http.message.BasicNameValuePair;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,9 +218,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		// Logs in only when both the stored name (index 0) and password (index 1) are non-empty.
 		if (!TextUtils.isEmpty(loginInfo[0])
 				&& !TextUtils.isEmpty(loginInfo[1])) {
-			HttpService.executeHttpGet(this, WHAT_USER_LOGIN,
-					HttpInterface.INSTANCE.login(), "name", loginInfo[0], "pwd",
-					loginInfo[1]);
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("name", loginInfo[0]));
+			params.add(new BasicNameValuePair("pwd", loginInfo[1]));
+			CacheManager.INSTANCE.setPostParams(params);
+			HttpService.executeHttpPost(this, HttpInterface.INSTANCE.login())
+					.setEventId(WHAT_USER_LOGIN);
 		}
 	}
 

@@ -186,11 +186,12 @@ public class OKHttpUtil {
 	public static HttpHandler<String> sendVercodeInFreeLoginOrPhoneVerLogin(
 			String phoneNumberStr, String vercodeStr,
 			RequestCallBack<String> requestCallBack) {
-		String currUrl = "http://groupbuy.example/appapi/api.php?s=UserExtS/phoneVerify/phone/"
-				+ phoneNumberStr + "/vercode/" + vercodeStr;
+		String currUrl = "http://groupbuy.example/appapi/api.php?s=UserExtS/phoneVerify";
 
 		HttpUtils_2 https = new HttpUtils_2();
 		RequestParams params = getRequestParams();
+		params.addBodyParameter("phone", phoneNumberStr);
+		params.addBodyParameter("vercode", vercodeStr);
 
 		return https.send(HttpRequest.HttpMethod.POST, currUrl, params,
 				requestCallBack);

@@ -61,6 +61,7 @@ public class PhoneAndQqLoginTest extends AppTestBase {
 		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(NEW_PHONE, UserCenter.INSTANCE.getUserInfo().getUsername());
+		assertInNoUrl("vercode");
 		String orders = request(HttpInterface.INSTANCE.myOrders(), "type", "0", "page", "1");
 		assertTrue(orders, orders.startsWith("{\"status\":1,"));
 		// The saved credentials are the password the server offered: they log in again.

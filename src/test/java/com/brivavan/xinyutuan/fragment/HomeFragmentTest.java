@@ -73,6 +73,7 @@ public class HomeFragmentTest extends AppTestBase {
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		waitFor(() -> UserCenter.INSTANCE.isUserLogin());
 		assertEquals("demo", UserCenter.INSTANCE.getUserInfo().getUsername());
+		assertInNoUrl("pwd");
 	}
 
 	@Test
