@@ -36,13 +36,7 @@ public class HttpGetTask extends HttpAsyncTask {
 		String result = null;
 		try {
 			HttpResponse httpResponse = httpclient.execute(httpGet);
-			for (Header header : httpResponse.getHeaders("Set-Cookie")) {
-				for (HeaderElement element : header.getElements()) {
-					if (PHPSESSID.equals(element.getName())) {
-						CacheManager.INSTANCE.setCookieValue(element.getValue());
-					}
-				}
-			}
+			storeSession(httpResponse);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpEntity, "UTF-8");
@@ -52,6 +46,17 @@ public class HttpGetTask extends HttpAsyncTask {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/** Stores the PHPSESSID that the server sets, if any. */
+	static void storeSession(HttpResponse httpResponse) {
+		for (Header header : httpResponse.getHeaders("Set-Cookie")) {
+			for (HeaderElement element : header.getElements()) {
+				if (PHPSESSID.equals(element.getName())) {
+					CacheManager.INSTANCE.setCookieValue(element.getValue());
+				}
+			}
+		}
 	}
 
 }

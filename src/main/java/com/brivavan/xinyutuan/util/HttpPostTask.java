@@ -7,8 +7,6 @@ import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
-import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -27,7 +25,6 @@ import org.apache.http.util.EntityUtils;
 public class HttpPostTask extends HttpAsyncTask {
 
 	private static final String COOKIE_VALUE_NAME = "cookie";
-	private static final String PHPSESSID = "PHPSESSID";
 
 	HttpPostTask(OnExecuteListener listener) {
 		super(listener);
@@ -76,13 +73,7 @@ public class HttpPostTask extends HttpAsyncTask {
 		
 		try {
 			HttpResponse httpResponse = httpclient.execute(httpPost);
-			for (Header header : httpResponse.getHeaders("Set-Cookie")) {
-				for (HeaderElement element : header.getElements()) {
-					if (PHPSESSID.equals(element.getName())) {
-						CacheManager.INSTANCE.setCookieValue(element.getValue());
-					}
-				}
-			}
+			HttpGetTask.storeSession(httpResponse);
 			
 			// Any status other than 200, or an IOException, makes the result null, so listeners
 			// must handle null.
