@@ -209,8 +209,8 @@ public class HomeActivity extends BaseActivity implements
                 R.layout.item_tab_bar, null);
         ImageView tabIcon = (ImageView) indicator.findViewById(R.id.item_icon);
         tabIcon.setImageDrawable(drawable);
-        TextView tabName1 = (TextView) indicator.findViewById(R.id.item_label);
-        tabName1.setText(tabName);
+        TextView tabLabel = (TextView) indicator.findViewById(R.id.item_label);
+        tabLabel.setText(tabName);
         return indicator;
     }
 
