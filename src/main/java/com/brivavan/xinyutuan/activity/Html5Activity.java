@@ -196,8 +196,8 @@ public class Html5Activity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(HttpException e, String s) {
-                    e.printStackTrace();
+                public void onFailure(HttpException error, String msg) {
+                    error.printStackTrace();
                     dismissBaseDialog();
                     setUrl2WebView();
 
