@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements LoginView.OnLoginList
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 111 with RESULT_OK switches back to the account tab; any other OK result acts
 		// only on request code 4.
-		if (requestCode == 111 && resultCode == RESULT_OK) {
+		if (requestCode == FindPwdActivity.RequestCode4IsVerUser && resultCode == RESULT_OK) {
 			groupAccountBar.setVisibility(View.VISIBLE);
 			phoneVerBar.setVisibility(View.INVISIBLE);
 			mLoginView.setVisibility(View.VISIBLE);
