@@ -82,11 +82,11 @@ public class MyCouponActivity extends BaseActivity implements HttpAsyncTask.OnEx
         });
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // getAdapter() may return a wrapper that includes header and footer rows, so
                 // positions line up with it. A footer row can yield null, and that click is
                 // ignored.
-                MyCoupon myCoupon = (MyCoupon) adapterView.getAdapter().getItem(i);
+                MyCoupon myCoupon = (MyCoupon) adapterView.getAdapter().getItem(position);
                 if (null != myCoupon) {
                     // The detail screen reads the coupon from CacheManager, so it must be stored
                     // before the activity starts.

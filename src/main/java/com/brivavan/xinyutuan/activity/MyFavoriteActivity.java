@@ -74,8 +74,8 @@ public class MyFavoriteActivity extends BaseActivity implements HttpAsyncTask.On
         // footer, are ignored.
         refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MyFavoriteData data = (MyFavoriteData)adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                MyFavoriteData data = (MyFavoriteData)adapterView.getAdapter().getItem(position);
                 if (null != data) {
                     Intent intent = new Intent(MyFavoriteActivity.this, ProductActivity.class);
                     intent.putExtra(ProductActivity.KEY_PRODUCT_ID, data.getTeamId());
