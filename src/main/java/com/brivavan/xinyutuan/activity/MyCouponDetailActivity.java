@@ -30,12 +30,12 @@ public class MyCouponDetailActivity extends BaseActivity implements HttpAsyncTas
 		View.OnClickListener {
 
 	private MyCouponCell couponCell;
-	private ViewPager couponViewPaper;
+	private ViewPager couponViewPager;
 	private TextView numbersLabel;
 	private ArrayList<View> pageViews;
 	private ImageView right_jiantou;
 	private ImageView left_jiantou;
-	private Button mResund_submit;
+	private Button mRefund_submit;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,14 +48,14 @@ public class MyCouponDetailActivity extends BaseActivity implements HttpAsyncTas
 	private void initViews() {
 
 		couponCell = (MyCouponCell) findViewById(R.id.coupon_detail_cell);
-		couponViewPaper = (ViewPager) findViewById(R.id.couponvp);
+		couponViewPager = (ViewPager) findViewById(R.id.couponvp);
 		right_jiantou = (ImageView) findViewById(R.id.right_jiantou);
 		left_jiantou = (ImageView) findViewById(R.id.left_jiantou);
 		numbersLabel = (TextView) findViewById(R.id.coupon_count_label);
 		findViewById(R.id.display_more_coupon).setOnClickListener(this);
 
-		mResund_submit = (Button)findViewById(R.id.refund_submit);
-		mResund_submit.setOnClickListener(this);
+		mRefund_submit = (Button)findViewById(R.id.refund_submit);
+		mRefund_submit.setOnClickListener(this);
 
 		// Set by MyCouponActivity before it starts this screen. A null here fails on the next
 		// lines.
@@ -72,7 +72,7 @@ public class MyCouponDetailActivity extends BaseActivity implements HttpAsyncTas
 			right_jiantou.setVisibility(View.INVISIBLE);
 		}
 		if(!myCoupon.getAllowrefund()) {
-			mResund_submit.setVisibility(View.INVISIBLE);
+			mRefund_submit.setVisibility(View.INVISIBLE);
 		}
 
 		for (int i = 0; i < couponList.size(); i++) {
@@ -91,32 +91,32 @@ public class MyCouponDetailActivity extends BaseActivity implements HttpAsyncTas
 			}
 			pageViews.add(view);
 		}
-		couponViewPaper.setAdapter(new GuidePageAdapter());
-		couponViewPaper.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		couponViewPager.setAdapter(new GuidePageAdapter());
+		couponViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				// Page 0 hides the left arrow, and the last page hides the right one.
-				if (i == 0) {
+				if (position == 0) {
 					left_jiantou.setVisibility(View.INVISIBLE);
 					right_jiantou.setVisibility(View.VISIBLE);
-				} else if (i == pageViews.size() - 1) {
+				} else if (position == pageViews.size() - 1) {
 					right_jiantou.setVisibility(View.INVISIBLE);
 					left_jiantou.setVisibility(View.VISIBLE);
 				} else {
 					right_jiantou.setVisibility(View.VISIBLE);
 					left_jiantou.setVisibility(View.VISIBLE);
 				}
-				// i is zero-based and the label is one-based, e.g. i = 2 of 5 pages shows "3".
-				numbersLabel.setText(getString(R.string.coupon_order_format, String.valueOf(i+1), pageViews.size()));
+				// position is zero-based and the label is one-based, e.g. position 2 of 5 pages shows "3".
+				numbersLabel.setText(getString(R.string.coupon_order_format, String.valueOf(position+1), pageViews.size()));
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
