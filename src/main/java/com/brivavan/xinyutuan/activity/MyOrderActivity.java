@@ -34,7 +34,7 @@ public class MyOrderActivity extends BaseActivity {
         Bundle args = new Bundle();
         // The same id serves as the fragment argument and is passed to TabListener, so each tab's
         // id must be unique.
-        args.putString("KEY_ID", id);
+        args.putString(MyOrderFragment.KEY_ID, id);
         TabListener<T> tabListener = new TabListener<T>(this, id, clazz);
         tabListener.setArguments(args);
 
