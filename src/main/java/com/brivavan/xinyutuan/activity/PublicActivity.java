@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -87,8 +86,8 @@ public class PublicActivity extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						ProductInfo productInfo = (ProductInfo) ((Adapter) parent
-								.getAdapter()).getItem(position);
+						ProductInfo productInfo = (ProductInfo) parent
+								.getAdapter().getItem(position);
 						if (productInfo != null) {
 							CacheManager.INSTANCE
 									.setSelectProductInfo(productInfo);
