@@ -168,18 +168,18 @@ public class UserRemarkActivity extends BaseActivity implements HttpAsyncTask.On
     }
 
     @Override
-    public void onExecuteResult(String s, HttpAsyncTask httpAsyncTask) {
+    public void onExecuteResult(String result, HttpAsyncTask task) {
         // The state is captured before revertState resets it to idle, and decides below whether
         // results replace or append.
         LoadingState state = loadingState;
         // Indicators are reset on every outcome, including errors and empty pages, so no spinner
         // or footer stays visible.
         revertState();
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(result)) {
             onReceiveDataError();
             return;
         }
-        UserRemarkResponse response = HttpUtil.fromJson(s, UserRemarkResponse.class);
+        UserRemarkResponse response = HttpUtil.fromJson(result, UserRemarkResponse.class);
         if (response == null || response.getRemarkWrapper() == null) {
             onReceiveDataError();
             return;

@@ -109,10 +109,10 @@ public class UserSuggest extends BaseActivity implements HttpAsyncTask.OnExecute
     }
 
     @Override
-    public void onExecuteResult(String s, HttpAsyncTask httpAsyncTask) {
+    public void onExecuteResult(String result, HttpAsyncTask task) {
         // The dialog is closed whatever the outcome.
         hideProgressDialog();
-        StatusInfo statusInfo = HttpUtil.fromJson(s, StatusInfo.class);
+        StatusInfo statusInfo = HttpUtil.fromJson(result, StatusInfo.class);
         // Success means status "1", compared case-insensitively. A null or unparsed result shows
         // an error and keeps the form open for a retry.
         if (statusInfo == null || !statusInfo.getStatus().equalsIgnoreCase("1")) {
