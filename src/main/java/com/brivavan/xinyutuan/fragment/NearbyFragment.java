@@ -128,7 +128,7 @@ public class NearbyFragment extends BaseFragment implements LocationServer.Locat
                 // Positions include the location header row, so the item comes from the wrapping
                 // adapter, not the field. The header row yields no product, and the null check
                 // skips it.
-                Adapter adapter = (Adapter)parent.getAdapter();
+                Adapter adapter = parent.getAdapter();
                 ProductInfo product = (ProductInfo)adapter.getItem(position);
                 if (product != null) {
                     // The chosen product is passed through CacheManager; the intent carries no
