@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * Slide area height as a fraction of screen width: 0.3125 is 5/16, so a 1080 px wide screen
 	 * gives a 337 px tall slide area.
 	 */
-	private static final float AdsHWRate = 0.3125f;
+	private static final float ADS_HW_RATE = 0.3125f;
 
 	private View customView;
 	private SelectCityLayout selectCityLayout;
@@ -414,7 +414,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void onReceiveLoginResult(String result) {
-		LoginResult loginResult = (LoginResult) HttpUtil.fromJson(result,
+		LoginResult loginResult = HttpUtil.fromJson(result,
 				LoginResult.class);
 		if (loginResult != null && loginResult.errorInfo == null) {
 			UserCenter.INSTANCE.setLoginStatus(UserCenter.LoginStatus.UserLogin);
@@ -492,7 +492,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void onReceiveCityList(String result) {
-		CityListWrapper wrapper = (CityListWrapper) HttpUtil.fromJson(result,
+		CityListWrapper wrapper = HttpUtil.fromJson(result,
 				CityListWrapper.class);
 		if (wrapper != null && wrapper.cityItemList != null) {
 			List<CityItem> cityItemList = wrapper.cityItemList;
@@ -550,7 +550,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		View view = adLayout.findViewById(R.id.second_kill_item);
 		if (secondKill.isValid()) {
 			// Only the first team is shown.
-			final SecondTeam team = (SecondTeam) secondKill.getSecondTeams().get(0);
+			final SecondTeam team = secondKill.getSecondTeams().get(0);
 
 			view.setOnClickListener(new View.OnClickListener() {
 
@@ -561,7 +561,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 							SubjectActivity.class);
 					// key_type 0 opens the subject screen for the selected second kill, and 2 for
 					// a selected ad.
-					intent.putExtra("key_type", 0);
+					intent.putExtra(SubjectActivity.KEY_TYPE, SubjectActivity.TYPE_VALUE_SECOND_KILL);
 					startActivity(intent);
 				}
 			});
@@ -613,7 +613,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						CacheManager.INSTANCE.setSelectAdInfo(adInfo);
 						Intent intent = new Intent(getActivity(),
 								SubjectActivity.class);
-						intent.putExtra("key_type", 2);
+						intent.putExtra(SubjectActivity.KEY_TYPE, SubjectActivity.TYPE_VALUE_SUBJECT);
 						startActivity(intent);
 					}
 				}
@@ -629,7 +629,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		this.slidesLayout.setVisibility(View.VISIBLE);
 
 		int screenWidth = UIKit.INSTANCE.getWidth();
-		this.slidesLayout.getLayoutParams().height = (int) (screenWidth * AdsHWRate);
+		this.slidesLayout.getLayoutParams().height = (int) (screenWidth * ADS_HW_RATE);
 		this.slidesLayout.requestLayout();
 
 		// The indicator is sized before the pager starts auto-scrolling. A new SlidesAdapter is
@@ -647,7 +647,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					CacheManager.INSTANCE.setSelectAdInfo(adInfo);
 					Intent intent = new Intent(getActivity(),
 							SubjectActivity.class);
-					intent.putExtra("key_type", 2);
+					intent.putExtra(SubjectActivity.KEY_TYPE, SubjectActivity.TYPE_VALUE_SUBJECT);
 					startActivity(intent);
 				}
 			}
@@ -660,7 +660,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		// before parsing. The stripped text is also what gets cached.
 		String categoryJson = result.replace("\"subClasss\":\"\",", "");
 		CacheManager.INSTANCE.setCategory(categoryJson);
-		CategoryListWrapper listInfo = (CategoryListWrapper) HttpUtil
+		CategoryListWrapper listInfo = HttpUtil
 				.fromJson(categoryJson, CategoryListWrapper.class);
 		if (listInfo == null || !listInfo.isValid()) {
 			onReceiveDataError();
@@ -700,7 +700,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				// it is loaded.
 				iconIndex %= icons.size();
 				CategoryInfo categoryInfo = result.get(idx);
-				int j = idx % column;
+				int columnIndex = idx % column;
 
 				// Stops at the ninth category, before a third row is started.
 				if (idx == row * column) {
@@ -708,7 +708,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				}
 
 				// start a new row
-				if (j == 0) {
+				if (columnIndex == 0) {
 					parentLayout = new LinearLayout(getActivity());
 					parentLayout.setOrientation(LinearLayout.HORIZONTAL);
 					parentLayout.setGravity(Gravity.LEFT);
