@@ -96,7 +96,7 @@ public class CategoryMenuBar extends LinearLayout implements View.OnClickListene
         initView();
     }
 
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     public CategoryMenuBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
@@ -265,8 +265,7 @@ public class CategoryMenuBar extends LinearLayout implements View.OnClickListene
             willSelect = null;
         }
         mainAdapter.setCheckedItem(lastSelectedIndex);
-        int index = lastSelectedIndex;
-        subAdapter.setAdapterData(categoryInfoList.get(index).getSubClasss());
+        subAdapter.setAdapterData(categoryInfoList.get(lastSelectedIndex).getSubClasss());
         // With -1 the sub list stays unchecked.
         if (lastSelectedSubIndex != -1) {
             subAdapter.setCheckedItem(lastSelectedSubIndex);
@@ -366,10 +365,10 @@ public class CategoryMenuBar extends LinearLayout implements View.OnClickListene
     private final class MenuSelectedListener implements MenuCategoryAdapter.OnMenuCategorySelectListener,
             MenuSortAdapter.OnMenuSortSelectListener {
 
-        private int viewId;
+        private int menuId;
 
-        public MenuSelectedListener(int viewId) {
-            this.viewId = viewId;
+        public MenuSelectedListener(int menuId) {
+            this.menuId = menuId;
         }
 
         private void onSelectedSubMenu(CategoryInfo info, int position) {
@@ -413,7 +412,7 @@ public class CategoryMenuBar extends LinearLayout implements View.OnClickListene
         @Override
         public void onMenuCategorySelect(int position, CategoryInfo info) {
             // Sort selections never arrive here. They come through onMenuSortSelectListener.
-            switch (viewId) {
+            switch (menuId) {
                 case ID_MAIN_MENU:
                     onSelectedMainMenu(info, position);
                     break;
