@@ -56,7 +56,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     private Context context;
     private ImageView arrowImageView;
-    private TextView headerLayout;
+    private TextView headerTipsView;
     private ProgressBar headerProgressBar;
     private View headerView;
     private RotateAnimation animation;
@@ -170,7 +170,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         headerView = LayoutInflater.from(context).inflate(R.layout.list_head, null);
         headerProgressBar = (ProgressBar) headerView.findViewById(R.id.head_progressBar);
         arrowImageView = (ImageView) headerView.findViewById(R.id.head_arrowImageView);
-        headerLayout = (TextView) headerView.findViewById(R.id.head_tipsTextView);
+        headerTipsView = (TextView) headerView.findViewById(R.id.head_tipsTextView);
         // The header has no layout yet, so it is measured by hand here. Its height is needed to
         // hide it behind a negative top padding of the same size.
         this.measureView(headerView);
@@ -263,7 +263,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
                 headerProgressBar.setVisibility(View.INVISIBLE);
                 arrowImageView.setVisibility(View.VISIBLE);
-                headerLayout.setText(R.string.pull_down_refresh);
+                headerTipsView.setText(R.string.pull_down_refresh);
                 arrowImageView.clearAnimation();
                 // mBack is set only when falling back from release to pull, so the arrow rotates
                 // back then and not on a first pull from normal.
@@ -277,7 +277,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
                 headerProgressBar.setVisibility(View.GONE);
                 arrowImageView.setVisibility(View.VISIBLE);
-                headerLayout.setText(R.string.release_refresh);
+                headerTipsView.setText(R.string.release_refresh);
                 arrowImageView.clearAnimation();
                 arrowImageView.startAnimation(animation);
                 break;
@@ -285,7 +285,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 headerProgressBar.setVisibility(View.VISIBLE);
                 arrowImageView.clearAnimation();
                 arrowImageView.setVisibility(View.GONE);
-                headerLayout.setText(R.string.loading_hint);
+                headerTipsView.setText(R.string.loading_hint);
                 break;
         }
         this.headerState = state;
@@ -337,7 +337,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     void doActionMove(MotionEvent event) {
-        int mMoveY = (int) event.getY();
+        int moveY = (int) event.getY();
         // Recording late lets a drag that started mid-list reach the top and then pull the header.
         if (!mIsRecord && atTop && footerState != FooterState.LOADING) {
             mStartY = (int) event.getY();
@@ -346,7 +346,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
         if (mIsRecord && headerState != HeaderState.LV_LOADING) {
             // A positive offset means the finger has moved down since the start point.
-            int offset = (mMoveY - mStartY) / RATIO;
+            int offset = (moveY - mStartY) / RATIO;
             // While the footer is loading, downward pulls are ignored.
             if (offset > 0 && footerState == FooterState.LOADING) {
                 return;// 正在加载时，底部不做拖动
