@@ -93,7 +93,7 @@ public class ProductCellView extends LinearLayout {
 			if (distance < 1000) {
 				distanceView.setText(context.getString(R.string.meter_format, distance));
 			} else {
-				float result =(float)distance/1000.0f;
+				float result =distance/1000.0f;
 				distanceView.setText(context.getString(R.string.kilometer_format, result));
 			}
 		}else{
