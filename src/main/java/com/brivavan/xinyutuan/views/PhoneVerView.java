@@ -341,7 +341,7 @@ public class PhoneVerView extends LinearLayout {
 						intent.putExtra("PhoneNumberStr", currPhoneNumberStr);
 						// mActivity must have been set through setActivity before this branch
 						// runs; the result comes back to that Activity with request code 111.
-						mActivity.startActivityForResult(intent, 111);
+						mActivity.startActivityForResult(intent, FindPwdActivity.RequestCode4IsVerUser);
 						Toast.makeText(mContext, "您已注册了该账户，可以使用找回密码功能，重设密码...", Toast.LENGTH_LONG).show();
 					}
 				}else{
@@ -426,8 +426,8 @@ public class PhoneVerView extends LinearLayout {
 	/**
 	 * The same listener receives both success and failure callbacks.
 	 */
-	public void setOnLoginSuccess(LoginView.OnLoginListener mOnLoginListener) {
-		this.mOnLoginListener = mOnLoginListener;
+	public void setOnLoginSuccess(LoginView.OnLoginListener listener) {
+		mOnLoginListener = listener;
 	}
 
 	/**
