@@ -105,9 +105,9 @@ public class MyOrderCell extends LinearLayout implements View.OnClickListener,
 					//判断消费有效期
 					//获取系统当前时间
 					Date nowdate = new Date();
-					long nowTime = (long)nowdate.getTime();
+					long nowTime = nowdate.getTime();
 					//获取产品购买有效期
-					long expire_time = (long)orderData.getExpire_time() * 1000;
+					long expire_time = orderData.getExpire_time() * 1000;
 					//现在时间与过期时间比较
 					DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 					Calendar current_calendar = Calendar.getInstance();
@@ -154,17 +154,17 @@ public class MyOrderCell extends LinearLayout implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (orderItemData != null) {
-			int mType = v.getId();
-			if (mType == R.id.order_commit) {
+			int viewId = v.getId();
+			if (viewId == R.id.order_commit) {
 				showCommitActivity();
-			} else if (mType == R.id.order_payment) {
+			} else if (viewId == R.id.order_payment) {
 				HttpUtil.safeCancelTask(currentTask);
 				// 调用后台接口，验证是否结算，在通过接口返回的数据，开始支付
 				currentTask = HttpService.executeHttpGet(this,
 						HttpInterface.INSTANCE.appPay(), new String[] { "id",
 								orderItemData.getOrderid() });
 				showDialog(getContext().getString(R.string.request_order_details_hints));
-			} else if (mType == R.id.order_status) {
+			} else if (viewId == R.id.order_status) {
 				if (!orderItemData.isConsume()) {
 					Intent intent = new Intent(getContext(),
 							ProductActivity.class);
@@ -200,8 +200,8 @@ public class MyOrderCell extends LinearLayout implements View.OnClickListener,
 		}else{
 			if(submitOrderInfo.error!=null){
 				ErrorInfo errorInfo = submitOrderInfo.error;
-				String mErrorInfo = errorInfo.mText;
-				Toast.makeText(this.getContext(), mErrorInfo, Toast.LENGTH_SHORT).show();
+				String errorText = errorInfo.mText;
+				Toast.makeText(this.getContext(), errorText, Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}	
