@@ -42,7 +42,7 @@ public class ExpandableGridView extends GridView {
             TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.ExpandableGridView, 0, 0);
             if (typedArray != null) {
                 // Index 0 is the first attribute in the ExpandableGridView styleable.
-                isExpand = typedArray.getBoolean(0, true);
+                isExpand = typedArray.getBoolean(R.styleable.ExpandableGridView_isExpand, true);
                 typedArray.recycle();
             }
         }
