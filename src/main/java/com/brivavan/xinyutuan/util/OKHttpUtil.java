@@ -108,9 +108,9 @@ public class OKHttpUtil {
 			JSONObject json_Data = new JSONObject(responseStr);
 			if (!json_Data.isNull(USER_INFO)) {
 				String userInfoStr = json_Data.getString(USER_INFO);
-				LoginResult fromJson = HttpUtil.fromJson(userInfoStr,
+				LoginResult loginResult = HttpUtil.fromJson(userInfoStr,
 						LoginResult.class);
-				if (fromJson != null && fromJson.userInfo != null) {
+				if (loginResult != null && loginResult.userInfo != null) {
 					flag = true;
 				}
 			}
@@ -137,12 +137,12 @@ public class OKHttpUtil {
 			JSONObject json_Data = new JSONObject(responseStr);
 			if (!json_Data.isNull(USER_INFO)) {
 				String userInfoStr = json_Data.getString(USER_INFO);
-				LoginResult fromJson = HttpUtil.fromJson(userInfoStr,
+				LoginResult loginResult = HttpUtil.fromJson(userInfoStr,
 						LoginResult.class);
-				if (fromJson != null && fromJson.userInfo != null) {
-					UserCenter fromServer = UserCenter.INSTANCE;
-					fromServer.setUserInfo(fromJson.userInfo);
-					fromServer
+				if (loginResult != null && loginResult.userInfo != null) {
+					UserCenter userCenter = UserCenter.INSTANCE;
+					userCenter.setUserInfo(loginResult.userInfo);
+					userCenter
 							.setLoginStatus(UserCenter.LoginStatus.UserLogin);
 
 					// 存到本地
@@ -168,10 +168,10 @@ public class OKHttpUtil {
 		String currUrl = "http://groupbuy.example/appapi/api.php?s=User/getPhoneVode/phone/"
 				+ phoneNumberStr;
 
-		HttpUtils_2 https = new HttpUtils_2();
+		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams params = getRequestParams();
 
-		return https.send(HttpRequest.HttpMethod.POST, currUrl, params,
+		return httpUtils.send(HttpRequest.HttpMethod.POST, currUrl, params,
 				requestCallBack);
 	}
 
@@ -188,12 +188,12 @@ public class OKHttpUtil {
 			RequestCallBack<String> requestCallBack) {
 		String currUrl = "http://groupbuy.example/appapi/api.php?s=UserExtS/phoneVerify";
 
-		HttpUtils_2 https = new HttpUtils_2();
+		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("phone", phoneNumberStr);
 		params.addBodyParameter("vercode", vercodeStr);
 
-		return https.send(HttpRequest.HttpMethod.POST, currUrl, params,
+		return httpUtils.send(HttpRequest.HttpMethod.POST, currUrl, params,
 				requestCallBack);
 	}
 
@@ -210,13 +210,13 @@ public class OKHttpUtil {
 			RequestCallBack<String> callback) {
 		String currUrl = "http://groupbuy.example/appapi/api.php?s=UserExtS/rPassWord";
 
-		HttpUtils_2 https = new HttpUtils_2();
+		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("phone", phoneNumberStr);
 		params.addBodyParameter("vercode", vercodeStr);
 		params.addBodyParameter("loginPwd", newPwdStr);
 
-		return https.send(HttpRequest.HttpMethod.POST, currUrl, params,
+		return httpUtils.send(HttpRequest.HttpMethod.POST, currUrl, params,
 				callback);
 	}
 
@@ -230,10 +230,10 @@ public class OKHttpUtil {
 
 		String currUrl = "http://www.groupbuy.example/appapi/api.php?s=User/payWayOrder";
 
-		HttpUtils_2 https = new HttpUtils_2();
+		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams params = getRequestParams();
 
-		return https.send(HttpRequest.HttpMethod.POST, currUrl, params,
+		return httpUtils.send(HttpRequest.HttpMethod.POST, currUrl, params,
 				callback);
 	}
 
@@ -244,8 +244,7 @@ public class OKHttpUtil {
 	 */
 	private static RequestParams getRequestParams() {
 		RequestParams params = new RequestParams();
-		CacheManager instance = CacheManager.INSTANCE;
-		String cookieValue = instance.getCookieValue();
+		String cookieValue = CacheManager.INSTANCE.getCookieValue();
 		// 会话id不写入日志
 		MyLog.i("xutils", "onExecuteTask_cookieValuezz = "
 				+ (cookieValue != null ? "***" : null));
@@ -267,10 +266,10 @@ public class OKHttpUtil {
 			RequestCallBack<String> callback) {
 		String currUrl = "http://www.groupbuy.example/appapi/api.php?s=Special/gotoHtml";
 
-		HttpUtils_2 https = new HttpUtils_2();
+		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams params = getRequestParams();
 
-		return https.send(HttpRequest.HttpMethod.POST, currUrl, params,
+		return httpUtils.send(HttpRequest.HttpMethod.POST, currUrl, params,
 				callback);
 	}
 
