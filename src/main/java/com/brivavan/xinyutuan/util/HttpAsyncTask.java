@@ -21,7 +21,7 @@ public abstract class HttpAsyncTask extends AsyncTask<String, String, String> {
 		this.eventId = eventId;
 	}
 
-	abstract String onExecuteTask(String host);
+	abstract String onExecuteTask(String url);
 
 	/**
 	 * Weakly held, so a pending task does not keep its listener alive. A collected listener simply

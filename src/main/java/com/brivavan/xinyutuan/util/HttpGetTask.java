@@ -6,6 +6,7 @@ import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -25,10 +26,10 @@ public class HttpGetTask extends HttpAsyncTask {
 	}
 
 	@Override
-	String onExecuteTask(String host) {
+	String onExecuteTask(String url) {
 		String cookieValue = CacheManager.INSTANCE.getCookieValue();
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(host);
+		HttpGet httpGet = new HttpGet(url);
 		if (cookieValue != null) {
 			httpGet.setHeader(COOKIE_VALUE_NAME, PHPSESSID + "=" + cookieValue);
 		}
@@ -38,7 +39,7 @@ public class HttpGetTask extends HttpAsyncTask {
 			HttpResponse httpResponse = httpclient.execute(httpGet);
 			storeSession(httpResponse);
 			HttpEntity httpEntity = httpResponse.getEntity();
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpEntity, "UTF-8");
 			}
 			EntityUtils.consume(httpEntity);

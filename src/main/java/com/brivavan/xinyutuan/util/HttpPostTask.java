@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -31,12 +32,12 @@ public class HttpPostTask extends HttpAsyncTask {
 	}
 
 	@Override
-	String onExecuteTask(String host) {
+	String onExecuteTask(String url) {
 		// A stored session is sent as a PHPSESSID cookie header. With no stored session, no cookie
 		// is sent. A PHPSESSID that the server sets is stored.
 		String cookieValue=CacheManager.INSTANCE.getCookieValue();
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(host);
+		HttpPost httpPost = new HttpPost(url);
 		if(cookieValue!=null){
 			httpPost.setHeader(COOKIE_VALUE_NAME, "PHPSESSID="+cookieValue);
 		}
@@ -46,8 +47,8 @@ public class HttpPostTask extends HttpAsyncTask {
 			MultipartEntity multiEntity = new MultipartEntity();
 			// Params must be set, though the list may be empty. A null list throws
 			// NullPointerException, which this catch does not handle.
-			for(BasicNameValuePair basic : params) {
-				multiEntity.addPart(basic.getName(), new StringBody(basic.getValue(), Charset.forName("UTF-8")));
+			for(BasicNameValuePair pair : params) {
+				multiEntity.addPart(pair.getName(), new StringBody(pair.getValue(), Charset.forName("UTF-8")));
 				
 			}
 			Map<String, List<String>> mapAll = CacheManager.INSTANCE.getPostFiles();
@@ -78,7 +79,7 @@ public class HttpPostTask extends HttpAsyncTask {
 			// Any status other than 200, or an IOException, makes the result null, so listeners
 			// must handle null.
 			HttpEntity httpEntity = httpResponse.getEntity();
-			if(httpResponse.getStatusLine().getStatusCode() == 200) {
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpEntity, "UTF-8");
 			}
 			// Releases the connection, whatever the status.
