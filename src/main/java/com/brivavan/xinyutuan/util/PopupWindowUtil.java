@@ -58,12 +58,12 @@ public class PopupWindowUtil {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				boolean handler = false;
+				boolean handled = false;
 				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					popupWindow.dismiss();
-					handler = true;
+					handled = true;
 				}
-				return handler;
+				return handled;
 			}
 		});
 
