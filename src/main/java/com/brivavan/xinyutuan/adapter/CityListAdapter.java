@@ -64,8 +64,7 @@ public class CityListAdapter extends BaseAdapter implements View.OnClickListener
             return 0;
         }
         for (int i = 0; i < cityListInfoList.size(); i++) {
-            CityItem tmp = cityListInfoList.get(i);
-            if (tmp.isSameCity(cityItem)) {
+            if (cityListInfoList.get(i).isSameCity(cityItem)) {
                 return i;
             }
         }
@@ -121,7 +120,7 @@ public class CityListAdapter extends BaseAdapter implements View.OnClickListener
         TagWrapper tagWrapper = (TagWrapper) view.getTag();
         // From API 14 the grid's own checked state is used. Older versions track checkedItem and
         // redraw. The grid reference exists because clicks come from views made in getView.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             gridViewWeakReference.get().setItemChecked(tagWrapper.index, true);
         } else {
             setCheckedItem(tagWrapper.index);
