@@ -75,8 +75,7 @@ public class MyCouponAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // New cells are built in code. Recycled ones are rebound to the coupon at this position.
         if (view == null) {
-            MyCouponCell couponCell = new MyCouponCell(context);
-            view = couponCell;
+            view = new MyCouponCell(context);
         }
         MyCouponCell myCouponCell = (MyCouponCell) view;
         myCouponCell.setMyCoupon((MyCoupon) getItem(i));
