@@ -3,7 +3,7 @@ package com.brivavan.xinyutuan.util;
 import android.content.Context;
 
 import com.brivavan.xinyutuan.bean.LoginResult;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -168,7 +168,7 @@ public class OKHttpUtil {
 		String currUrl = "http://groupbuy.example/appapi/api.php?s=User/getPhoneVode/phone/"
 				+ phoneNumberStr;
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = getRequestParams();
 
 		return httpUtils.send(HttpRequest.HttpMethod.POST, currUrl, params,
@@ -188,7 +188,7 @@ public class OKHttpUtil {
 			RequestCallBack<String> requestCallBack) {
 		String currUrl = "http://groupbuy.example/appapi/api.php?s=UserExtS/phoneVerify";
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("phone", phoneNumberStr);
 		params.addBodyParameter("vercode", vercodeStr);
@@ -210,7 +210,7 @@ public class OKHttpUtil {
 			RequestCallBack<String> callback) {
 		String currUrl = "http://groupbuy.example/appapi/api.php?s=UserExtS/rPassWord";
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = getRequestParams();
 		params.addBodyParameter("phone", phoneNumberStr);
 		params.addBodyParameter("vercode", vercodeStr);
@@ -230,7 +230,7 @@ public class OKHttpUtil {
 
 		String currUrl = "http://www.groupbuy.example/appapi/api.php?s=User/payWayOrder";
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = getRequestParams();
 
 		return httpUtils.send(HttpRequest.HttpMethod.POST, currUrl, params,
@@ -266,7 +266,7 @@ public class OKHttpUtil {
 			RequestCallBack<String> callback) {
 		String currUrl = "http://www.groupbuy.example/appapi/api.php?s=Special/gotoHtml";
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = getRequestParams();
 
 		return httpUtils.send(HttpRequest.HttpMethod.POST, currUrl, params,

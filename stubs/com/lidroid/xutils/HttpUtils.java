@@ -1,4 +1,4 @@
-// Working replacement for xUtils' HttpUtils (the app's copy is named HttpUtils_2; not served):
+// Working replacement for xUtils' HttpUtils (not served):
 // send runs the request on AsyncTask's thread pool and answers on the main thread (see HttpHandler).
 package com.lidroid.xutils;
 
@@ -9,7 +9,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params,
 			RequestCallBack<T> callBack) {
