@@ -9,7 +9,7 @@ public class OrderResponseWrapper {
 	/**
 	 * True only for status 1. A missing status reads as 0.
 	 */
-	public boolean isVail() {
+	public boolean isValid() {
 		return status == 1;
 	}
 

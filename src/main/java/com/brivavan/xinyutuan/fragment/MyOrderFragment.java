@@ -157,7 +157,7 @@ public class MyOrderFragment extends BaseFragment {
 		}
 		OrderResponseWrapper wrapper = HttpUtil.fromJson(result,
 				OrderResponseWrapper.class);
-		if (wrapper != null && wrapper.isVail()) {
+		if (wrapper != null && wrapper.isValid()) {
 			// Stored before the count check, so isLastPage reflects even an empty response.
 			pageEntity = wrapper.getResultWrapper().getPageEntity();
 			if (pageEntity.getCount() == 0) {
