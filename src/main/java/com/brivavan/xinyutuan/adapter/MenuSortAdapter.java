@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MenuSortAdapter extends BaseAdapter implements View.OnClickListener {
     public interface OnMenuSortSelectListener {
-        public void onMenuSortSelectListener(int index, SortOrderData sortOrderData);
+        public void onMenuSortSelect(int index, SortOrderData sortOrderData);
     }
 
     private int checkedItem = 0;
@@ -100,7 +100,7 @@ public class MenuSortAdapter extends BaseAdapter implements View.OnClickListener
         if (tagWrapper != null) {
             setCheckedItem(tagWrapper.index);
             if (onMenuSortSelectListener != null) {
-                onMenuSortSelectListener.onMenuSortSelectListener(tagWrapper.index, tagWrapper.sortOrderData);
+                onMenuSortSelectListener.onMenuSortSelect(tagWrapper.index, tagWrapper.sortOrderData);
             }
         }
     }

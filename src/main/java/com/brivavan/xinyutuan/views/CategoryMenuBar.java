@@ -411,7 +411,7 @@ public class CategoryMenuBar extends LinearLayout implements View.OnClickListene
 
         @Override
         public void onMenuCategorySelect(int position, CategoryInfo info) {
-            // Sort selections never arrive here. They come through onMenuSortSelectListener.
+            // Sort selections never arrive here. They come through onMenuSortSelect.
             switch (menuId) {
                 case ID_MAIN_MENU:
                     onSelectedMainMenu(info, position);
@@ -423,7 +423,7 @@ public class CategoryMenuBar extends LinearLayout implements View.OnClickListene
         }
 
         @Override
-        public void onMenuSortSelectListener(int position, SortOrderData orderData) {
+        public void onMenuSortSelect(int position, SortOrderData orderData) {
             onSelectedSortMenu(position, orderData);
         }
     }
