@@ -207,6 +207,6 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 		}
 		remarkCell.setTitle(getString(R.string.remark_count_format,
 				response.getRemarkWrapper().getPageEntity().getCount()));
-		remarkCell.setRemarkCount(score);
+		remarkCell.setRemarkScore(score);
 	}
 }

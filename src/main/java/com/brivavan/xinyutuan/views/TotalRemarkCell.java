@@ -46,7 +46,7 @@ public class TotalRemarkCell extends LinearLayout {
         titleView.setText(title);
     }
 
-    public void setRemarkCount(float remarkScore) {
+    public void setRemarkScore(float remarkScore) {
         // One decimal in the default locale, so some locales show a comma. The stars round to
         // whole numbers, so a score of 4.5 reads "4.5" but lights 5 stars.
         totalRemark.setText(String.format("%.1f",remarkScore));
