@@ -52,7 +52,7 @@ public class GuideActivity extends BaseActivity implements GuidePageAdapter.OnFi
         SharedPreferences.Editor editor = sharedPref.edit();
         // Clears the first-launch flag, and finish() removes the guide from the back stack so it
         // is not shown again.
-        editor.putBoolean(MainActivity.SPK_FIRSET_LAUNCH, false);
+        editor.putBoolean(MainActivity.SPK_FIRST_LAUNCH, false);
         editor.apply();
         finish();
     }

@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements LoginView.OnLoginList
 	}
 
 	@Override
-	public void loginFailuer() {
+	public void loginFailure() {
 		// A failure leaves the activity open so the user can try again.
 		Toast.makeText(this, getString(R.string.login_failure), Toast.LENGTH_SHORT).show();
 

@@ -22,7 +22,7 @@ import java.io.InputStreamReader;
  * opens the guide on the first launch and the home page after that.
  */
 public class MainActivity extends BaseActivity implements Runnable {
-	public static final String SPK_FIRSET_LAUNCH = "com.john.groupbuy.first_launch";
+	public static final String SPK_FIRST_LAUNCH = "com.john.groupbuy.first_launch";
 	private static final long SPLASH_TIME = 2000;
 	private Handler handler = new Handler();
 
@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements Runnable {
 	@Override
 	public void run() {
 		SharedPreferences preferences = getSharedPreferences(CacheManager.INSTANCE.getSharedPreferencesName(), MODE_PRIVATE);
-		boolean firstLaunch = preferences.getBoolean(SPK_FIRSET_LAUNCH, true);
+		boolean firstLaunch = preferences.getBoolean(SPK_FIRST_LAUNCH, true);
 		startActivity(new Intent(this, firstLaunch ? GuideActivity.class : HomeActivity.class));
 		finish();
 	}

@@ -104,7 +104,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	protected View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.activity_user_home_page, null);
-		initViewComponets(rootView);
+		initViewComponents(rootView);
 		updateLayout();
 		return rootView;
 	}
@@ -153,7 +153,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 初始化所有
 	 */
-	protected void initViewComponets(View rootView) {
+	protected void initViewComponents(View rootView) {
 		notLoginLayout = (LinearLayout) rootView.findViewById(R.id.has_not_login_layout);
 		Button loginButton = (Button) notLoginLayout.findViewById(R.id.login);
 		loginButton.setOnClickListener(this);

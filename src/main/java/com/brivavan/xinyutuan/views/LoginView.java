@@ -244,7 +244,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,
 			if (mStatus == VERIFY_LOGIN) {
 				mOnLoginListener.bindingFailure();
 			} else {
-				mOnLoginListener.loginFailuer();
+				mOnLoginListener.loginFailure();
 			}
 		}
 	}
@@ -252,7 +252,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,
 	public static interface OnLoginListener {
 		public void loginSuccess();
 
-		public void loginFailuer();
+		public void loginFailure();
 
 		public void bindingFailure();
 

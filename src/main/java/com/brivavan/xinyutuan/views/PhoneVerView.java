@@ -419,7 +419,7 @@ public class PhoneVerView extends LinearLayout {
 	 */
 	protected void notifyLoginFailure() {
 		if (mOnLoginListener != null) {
-			mOnLoginListener.loginFailuer();
+			mOnLoginListener.loginFailure();
 		}
 	}
 
