@@ -172,7 +172,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				HttpInterface.INSTANCE.typeList());
 		// request ad info data
 		HttpService.executeHttpGet(this, WHAT_AD_INFO,
-				HttpInterface.INSTANCE.AdInfo());
+				HttpInterface.INSTANCE.adInfo());
 		// request city list data
 		HttpService.executeHttpGet(this, WHAT_CITY_LIST,
 				HttpInterface.INSTANCE.cityList());

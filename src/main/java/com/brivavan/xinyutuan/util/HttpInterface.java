@@ -170,7 +170,7 @@ public enum HttpInterface {
 		return this.apiIndex() + "/appConfig&";
 	}
 	
-	public String AdInfo(){
+	public String adInfo(){
 		return this.apiIndex() + "/appMid";
 	}
 	public String appStart(){
