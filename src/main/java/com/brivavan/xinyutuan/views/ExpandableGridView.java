@@ -41,7 +41,6 @@ public class ExpandableGridView extends GridView {
         if (theme != null) {
             TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.ExpandableGridView, 0, 0);
             if (typedArray != null) {
-                // Index 0 is the first attribute in the ExpandableGridView styleable.
                 isExpand = typedArray.getBoolean(R.styleable.ExpandableGridView_isExpand, true);
                 typedArray.recycle();
             }

@@ -338,7 +338,7 @@ public class PhoneVerView extends LinearLayout {
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(mContext, FindPwdActivity.class);
-						intent.putExtra("PhoneNumberStr", currPhoneNumberStr);
+						intent.putExtra(FindPwdActivity.Extra_PhoneNumberStr, currPhoneNumberStr);
 						// mActivity must have been set through setActivity before this branch
 						// runs; the result comes back to that Activity with request code 111.
 						mActivity.startActivityForResult(intent, FindPwdActivity.RequestCode4IsVerUser);
