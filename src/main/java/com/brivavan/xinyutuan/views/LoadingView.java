@@ -2,6 +2,7 @@ package com.brivavan.xinyutuan.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -26,7 +27,7 @@ public class LoadingView extends LinearLayout {
         initView(context);
     }
 
-    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public LoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
